@@ -56,6 +56,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quaranix.xxmusicplayer.Mywidget;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,0 +1,94 @@
+package com.quaranix.xxmusicplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The tests' part of the host: the phone's storage, the media the player can open, and the user's
+ * answer to the storage request. Internal storage is root/storage/emulated/0; the test's own files
+ * lie on an SD card, root/storage/card, which the scan reaches by walking two levels up.
+ */
+final class Host {
+    final File storage;
+    final File card;
+
+    Host(File root) {
+        storage = new File(root, "storage/emulated/0");
+        card = new File(root, "storage/card");
+        storage.mkdirs();
+        card.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+    }
+
+    /** An audio file on the card that the media player opens, lasting ms milliseconds. */
+    File audio(String name, int ms) throws IOException {
+        File f = file(name, "audio");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
+        return f;
+    }
+
+    /** A file on the card with the given text. */
+    File file(String name, String text) throws IOException {
+        File f = new File(card, name);
+        f.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(f)) {
+            w.write(text);
+        }
+        return f;
+    }
+
+    /** Starts the launcher as Android does, and grants storage as the user would. */
+    MainActivity start(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(23, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        idle(500);
+        return activity;
+    }
+
+    MainActivity start() {
+        return start(new Intent(Intent.ACTION_MAIN));
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static android.content.SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** The texts of the TextViews in a group, the thin separator lines left out. */
+    static List<String> rows(ViewGroup group) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                rows.add(((TextView) v).getText().toString());
+            }
+        }
+        return rows;
+    }
+}
