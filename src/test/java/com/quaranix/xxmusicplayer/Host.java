@@ -21,6 +21,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -41,11 +42,37 @@ final class Host {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
     }
 
+    /**
+     * The names the media framework knows a file by: its path, and the same path relative to the
+     * app's working folder, which is the root on a phone (the library rows name files that way).
+     */
+    static String[] sources(File f) {
+        return new String[]{f.getPath(), f.getPath().substring(1)};
+    }
+
     /** An audio file on the card that the media player opens, lasting ms milliseconds. */
     File audio(String name, int ms) throws IOException {
         File f = file(name, "audio");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
+        for (String source : sources(f)) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(ms, 0));
+        }
         return f;
+    }
+
+    /** A file on the card that the media player can't open. */
+    File unplayable(String name) throws IOException {
+        File f = file(name, "not audio");
+        for (String source : sources(f)) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(source), new IOException("can't open " + source));
+        }
+        return f;
+    }
+
+    /** A tag of the file, as the metadata retriever reads it. */
+    static void tag(File f, int key, String value) {
+        for (String source : sources(f)) {
+            ShadowMediaMetadataRetriever.addMetadata(source, key, value);
+        }
     }
 
     /** A file on the card with the given text. */
@@ -70,6 +97,23 @@ final class Host {
 
     MainActivity start() {
         return start(new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** The library row that shows the file name. */
+    static TextView row(MainActivity activity, String name) {
+        ViewGroup library = activity.findViewById(R.id.defaultlist);
+        for (int i = 0; i < library.getChildCount(); i++) {
+            View v = library.getChildAt(i);
+            if (v instanceof TextView && ((TextView) v).getText().toString().endsWith("- " + name)) {
+                return (TextView) v;
+            }
+        }
+        throw new AssertionError("no row for " + name + " in " + rows(library));
+    }
+
+    /** The name of the track in slot 0, the one played from the library. */
+    static String playing(MainActivity activity) {
+        return ((TextView) activity.findViewById(R.id.p0)).getText().toString();
     }
 
     static void idle(long ms) {
