@@ -44,7 +44,8 @@ final class Host {
 
     /**
      * The names the media framework knows a file by: its path, and the same path relative to the
-     * app's working folder, which is the root on a phone (the library rows name files that way).
+     * app's working folder, the root on a phone and in these tests (the library rows name files
+     * that way).
      */
     static String[] sources(File f) {
         return new String[]{f.getPath(), f.getPath().substring(1)};
