@@ -2,6 +2,7 @@ package com.quaranix.xxmusicplayer;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.LinearLayout;
 
 import java.io.File;
@@ -27,6 +28,7 @@ public class LaunchTest {
 
         MainActivity activity = host.start();
 
+        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
         LinearLayout library = activity.findViewById(R.id.defaultlist);
         String first = Host.rows(library).get(0);
         String second = Host.rows(library).get(1);
