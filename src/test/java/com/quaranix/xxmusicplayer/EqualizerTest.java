@@ -22,7 +22,6 @@ import java.util.Optional;
 
 import org.junit.Test;
 import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -78,7 +77,7 @@ public class EqualizerTest {
     }
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final Host host = new Host();
 
     private static void touch(View knob, int dx, int dy) {
         Rect rect = new Rect();
@@ -92,7 +91,7 @@ public class EqualizerTest {
 
     @Test
     public void theEqualizerNeedsATrack() {
-        MainActivity activity = new Host(tmp.getRoot()).start();
+        MainActivity activity = host.start();
 
         activity.findViewById(R.id.equalizer).performClick();
 
@@ -101,7 +100,6 @@ public class EqualizerTest {
 
     @Test
     public void barsPresetsAndKnobsSetTheEffectsAndCarryToTheNextTrack() throws Exception {
-        Host host = new Host(tmp.getRoot());
         host.audio("a.mp3", 20000);
         host.audio("b.mp3", 20000);
         MainActivity activity = host.start();

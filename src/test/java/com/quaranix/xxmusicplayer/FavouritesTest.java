@@ -14,10 +14,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,13 +27,7 @@ public class FavouritesTest {
     private static final int[] SLOTS = {R.id.p0, R.id.p1, R.id.p2, R.id.p3, R.id.p4, R.id.p5,
             R.id.p6, R.id.p7, R.id.p8, R.id.p9, R.id.p10};
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private Host host;
-
-    @Before
-    public void makeStorage() {
-        host = new Host(tmp.getRoot());
-    }
+    public final Host host = new Host();
 
     private static TextView slot(MainActivity activity, int n) {
         return activity.findViewById(SLOTS[n]);

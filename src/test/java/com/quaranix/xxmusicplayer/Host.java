@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -28,17 +29,18 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * The tests' part of the host: the phone's storage, the media the player can open, and the user's
  * answer to the storage request. Internal storage is root/storage/emulated/0; the test's own files
- * lie on an SD card, root/storage/card, which the scan reaches by walking two levels up.
+ * lie on an SD card, root/storage/card, which the scan reaches by walking two levels up. A rule:
+ * each test gets a new temporary root.
  */
-final class Host {
-    final File storage;
-    final File card;
+final class Host extends TemporaryFolder {
+    File storage;
+    File card;
 
-    Host(File root) {
-        storage = new File(root, "storage/emulated/0");
-        card = new File(root, "storage/card");
-        storage.mkdirs();
-        card.mkdirs();
+    @Override
+    protected void before() throws Throwable {
+        super.before();
+        storage = newFolder("storage", "emulated", "0");
+        card = newFolder("storage", "card");
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
     }
 

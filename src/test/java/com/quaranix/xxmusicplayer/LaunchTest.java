@@ -1,6 +1,7 @@
 package com.quaranix.xxmusicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -11,23 +12,22 @@ import java.util.HashSet;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final Host host = new Host();
 
     @Test
     public void startScansStorageAndShowsTheLibrary() throws Exception {
-        Host host = new Host(tmp.getRoot());
         File a = host.audio("Music/a.mp3", 20000);
         File b = host.audio("b.ogg", 30000);
 
         MainActivity activity = host.start();
 
+        assertEquals(23, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
         LinearLayout library = activity.findViewById(R.id.defaultlist);
         String first = Host.rows(library).get(0);
@@ -43,8 +43,17 @@ public class LaunchTest {
     }
 
     @Test
+    public void startShowsTheSavedLibraryWithoutScanning() {
+        Host.prefs().edit().putString("dat", "/sdcard/Music/saved.mp3\n").putInt("fnum", 1).commit();
+
+        MainActivity activity = host.start();
+
+        assertEquals(Arrays.asList("1- saved.mp3"), Host.rows(activity.findViewById(R.id.defaultlist)));
+    }
+
+    @Test
     public void startWithNoMediaSaysSo() {
-        MainActivity activity = new Host(tmp.getRoot()).start();
+        MainActivity activity = host.start();
 
         assertEquals(Arrays.asList("No media found"), Host.rows(activity.findViewById(R.id.defaultlist)));
     }

@@ -25,10 +25,8 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -46,13 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private Host host;
-
-    @Before
-    public void makeStorage() {
-        host = new Host(tmp.getRoot());
-    }
+    public final Host host = new Host();
 
     private static void click(MainActivity activity, int id) {
         activity.findViewById(id).performClick();
@@ -64,6 +56,7 @@ public class PlaybackTest {
         MainActivity activity = host.start();
         File b = host.audio("b.mp3", 20000);
         host.unplayable("broken.mp3");
+        host.audio("short.mp3", 10000);
 
         ListView sidebar = activity.findViewById(R.id.sidebar);
         sidebar.performItemClick(null, 2, 2);
@@ -75,6 +68,7 @@ public class PlaybackTest {
         assertEquals(2, Host.prefs().getInt("fnum", 0));
         assertTrue(Host.prefs().getString("dat", "").contains(b.getPath() + "\n"));
         assertFalse(Host.prefs().getString("dat", "").contains("broken"));
+        assertFalse(Host.prefs().getString("dat", "").contains("short"));
     }
 
     @Test

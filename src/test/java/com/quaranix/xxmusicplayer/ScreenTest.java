@@ -21,10 +21,8 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -46,13 +44,7 @@ public class ScreenTest {
             R.id.t16, R.id.t17, R.id.t18};
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private Host host;
-
-    @Before
-    public void makeStorage() {
-        host = new Host(tmp.getRoot());
-    }
+    public final Host host = new Host();
 
     private static void sidebar(MainActivity activity, int row) {
         ((ListView) activity.findViewById(R.id.sidebar)).performItemClick(null, row, row);
