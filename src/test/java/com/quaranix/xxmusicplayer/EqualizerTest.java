@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -105,7 +104,7 @@ public class EqualizerTest {
         MainActivity activity = host.start();
         Host.row(activity, "a.mp3").performClick();
 
-        ((ListView) activity.findViewById(R.id.sidebar)).performItemClick(null, 0, 0);
+        Host.sidebar(activity, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
 
         ViewGroup bands = dialog.findViewById(R.id.equler);

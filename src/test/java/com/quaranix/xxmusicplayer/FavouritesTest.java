@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -181,7 +180,7 @@ public class FavouritesTest {
     public void lyricsHelpExplainsTheFormat() {
         MainActivity activity = host.start();
 
-        ((ListView) activity.findViewById(R.id.sidebar)).performItemClick(null, 5, 5);
+        Host.sidebar(activity, 5);
 
         AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView message = help.findViewById(android.R.id.message);

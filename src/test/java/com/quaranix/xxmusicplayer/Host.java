@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -112,6 +113,11 @@ final class Host extends TemporaryFolder {
             }
         }
         throw new AssertionError("no row for " + name + " in " + rows(library));
+    }
+
+    /** Taps a sidebar row: 0 equalizer, 1 themes, 2 rescan, 3 share, 4 sleep timer, 5 lyrics help. */
+    static void sidebar(MainActivity activity, int row) {
+        ((ListView) activity.findViewById(R.id.sidebar)).performItemClick(null, row, row);
     }
 
     /** The name of the track in slot 0, the one played from the library. */

@@ -2,7 +2,6 @@ package com.quaranix.xxmusicplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,13 +14,11 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -58,8 +55,7 @@ public class PlaybackTest {
         host.unplayable("broken.mp3");
         host.audio("short.mp3", 10000);
 
-        ListView sidebar = activity.findViewById(R.id.sidebar);
-        sidebar.performItemClick(null, 2, 2);
+        Host.sidebar(activity, 2);
         Host.idle(500);
 
         Host.row(activity, "a.mp3");

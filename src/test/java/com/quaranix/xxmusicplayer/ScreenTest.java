@@ -15,7 +15,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -46,10 +45,6 @@ public class ScreenTest {
     @Rule
     public final Host host = new Host();
 
-    private static void sidebar(MainActivity activity, int row) {
-        ((ListView) activity.findViewById(R.id.sidebar)).performItemClick(null, row, row);
-    }
-
     private static int background(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
@@ -60,7 +55,7 @@ public class ScreenTest {
         View main = activity.findViewById(R.id.maintheme);
 
         for (int i = 0; i < THEMES.length; i++) {
-            sidebar(activity, 1);
+            Host.sidebar(activity, 1);
             Dialog themes = ShadowDialog.getLatestDialog();
             themes.findViewById(THEME_BUTTONS[i]).performClick();
             assertFalse(themes.isShowing());
@@ -88,15 +83,15 @@ public class ScreenTest {
     @Test
     public void shareOffersSongAndDetailsButNoArtworkWhereThereIsNone() throws Exception {
         MainActivity activity = host.start();
-        sidebar(activity, 3);
+        Host.sidebar(activity, 3);
         assertEquals("Nothing to share.", ShadowToast.getTextOfLatestToast());
 
         File a = host.audio("a.mp3", 20000);
         Host.tag(a, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ann");
-        sidebar(activity, 2);
+        Host.sidebar(activity, 2);
         Host.idle(500);
         Host.row(activity, "a.mp3").performClick();
-        sidebar(activity, 3);
+        Host.sidebar(activity, 3);
         Dialog share = ShadowDialog.getLatestDialog();
 
         assertEquals(View.INVISIBLE, share.findViewById(R.id.sart).getVisibility());
@@ -117,7 +112,7 @@ public class ScreenTest {
         host.audio("a.mp3", 20000);
         MainActivity activity = host.start();
         Host.row(activity, "a.mp3").performClick();
-        sidebar(activity, 3);
+        Host.sidebar(activity, 3);
         Dialog share = ShadowDialog.getLatestDialog();
 
         share.findViewById(R.id.sart).performClick();
@@ -198,7 +193,7 @@ public class ScreenTest {
     }
 
     private static void setSleep(MainActivity activity, String minutes) {
-        sidebar(activity, 4);
+        Host.sidebar(activity, 4);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.input)).setText(minutes);
         dialog.findViewById(R.id.set).performClick();
@@ -213,7 +208,7 @@ public class ScreenTest {
     @Test
     public void theSleepTimerTakesMinutesAndWarnsAfterIdleTime() {
         MainActivity activity = host.start();
-        sidebar(activity, 4);
+        Host.sidebar(activity, 4);
         assertEquals("30", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
 
