@@ -121,6 +121,7 @@ public class MainActivity extends AppCompatActivity {
     Button backward;
     float accel;
     float Accelnow ,prevaccel ;
+    SensorEventListener mSensorListener;
     SeekBar timeline;
     TextView timer;
 
@@ -420,7 +421,7 @@ public class MainActivity extends AppCompatActivity {
         // false jolt of 9.8.
         Accelnow = SensorManager.GRAVITY_EARTH;
         prevaccel = SensorManager.GRAVITY_EARTH;
-        SensorEventListener mSensorListener = new SensorEventListener() {
+        mSensorListener = new SensorEventListener() {
             // Shake detection on the length of the acceleration vector. accel keeps 90% of its old
             // value each event and adds the latest change, so steady gravity decays to zero and a
             // sharp jolt stands out. For example, a jump from 9.8 to 26 m/s² adds about 16, above
@@ -438,8 +439,6 @@ public class MainActivity extends AppCompatActivity {
             }
             public void onAccuracyChanged(Sensor sensor, int accuracy) {}
         };
-        SensorManager mSensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
-        mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_NORMAL);
 //end accelerometer
         timeline.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -712,11 +711,12 @@ public class MainActivity extends AppCompatActivity {
                             });
                         }
                         // The preset buttons are rebuilt each time the list opens. equler2 is
-                        // emptied when the list closes through a preset or the exit button, so
-                        // entries do not pile up. The saved preset is highlighted.
+                        // emptied when the list opens and when it closes through a preset or the
+                        // exit button, so entries do not pile up. The saved preset is highlighted.
                         xx.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 final LinearLayout equler2 = (LinearLayout) dpresets.findViewById(R.id.equler2);
+                                equler2.removeAllViews();
                                 short s = eq.getNumberOfPresets();
                                 for (int i = 0; i < s; i++) {
                                     final String names = eq.getPresetName((short) i);
@@ -1033,7 +1033,7 @@ public class MainActivity extends AppCompatActivity {
                 Uri uri =  intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 try {
                     MediaPlayer ss=MediaPlayer.create(MainActivity.this,uri);
-                    // Only dereferences the player. MediaPlayer.create gives null for a source it
+                    // Only probes the source. MediaPlayer.create gives null for a source it
                     // cannot open, so the getDuration call throws and reaches the rescan below.
                     if(ss.getDuration() !=0) {
                         path[0]= uri.toString();
@@ -1048,6 +1048,7 @@ public class MainActivity extends AppCompatActivity {
                         TextView remove=(TextView)findViewById(R.id.remove);
                         remove.setBackgroundColor(Color.argb(0,0,0,0));
                     }
+                    ss.release();
 
                 } catch(Exception e){
                     Toaster("File not found!\n   Rescanning...");
@@ -1068,11 +1069,20 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         // pause blocks toasts and shake skipping while another screen is in front.
         pause=false;
+        SensorManager mSensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
+        mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_NORMAL);
     }
     @Override
     protected void onPause() {
         super.onPause();
         pause=true;
+        ((SensorManager) this.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(mSensorListener);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recreated screen runs its own sleep timer, so this one's stops with it.
+        shandler.removeCallbacks(srunnable);
     }
     @Override
     public void onBackPressed() {
@@ -1211,6 +1221,7 @@ public class MainActivity extends AppCompatActivity {
         metaRetriver.setDataSource(this, Uri.parse(path[now]));
         Ringtone mu= RingtoneManager.getRingtone(this,Uri.parse(path[now]));
         String name = mu.getTitle(this);
+        mu.stop();
         if (name.contains("/")) {
             name = name.substring(name.lastIndexOf("/")+1, name.length());
         }
@@ -1239,6 +1250,7 @@ public class MainActivity extends AppCompatActivity {
         }else{
             data=data+"Artist: "+name+"\n";
         }
+        try {metaRetriver.release();}catch (IOException e){}
         data=data+"More details...";
         details.setText(data);
     }
@@ -1396,14 +1408,15 @@ public class MainActivity extends AppCompatActivity {
                 // Reads the first time stamp in the text. Before it, the lyric line is blank.
                 // After it, the search steps back one second at a time to the closest earlier
                 // marker. For example, with markers at 5 and 11, second 8 shows the line of 5.
-                // Empty or stamp-less text fails the parse and leaves the line unchanged.
+                // The search goes no lower than the first stamp; with no marker there, the line
+                // is blank. Empty or stamp-less text fails the parse and leaves the line unchanged.
                 int first=Integer.parseInt(full.substring(full.indexOf("(")+1,full.indexOf(")")));
                 int b=Integer.parseInt(terget);
                 if(b<first){
                     lyrics.setText("");
                 }else {
                     // fall back to the closest earlier time stamp
-                    while (!full.contains("[(" + b + ")]")) {
+                    while (b >= first && !full.contains("[(" + b + ")]")) {
                         b--;
                     }
                     lyricson(full,""+b);
@@ -1731,6 +1744,7 @@ public class MainActivity extends AppCompatActivity {
                 MediaPlayer pcheck = MediaPlayer.create(MainActivity.this, Uri.parse(path[count]));
                 try {
                     int f=pcheck.getDuration();
+                    pcheck.release();
                     list[count].setText(path[count].substring(path[count].lastIndexOf("/")+1));
                     now=count;
                     count = count + 1;
@@ -1915,8 +1929,10 @@ public class MainActivity extends AppCompatActivity {
             t4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // create the uri
+                    // create the uri: a library path has no scheme and becomes a file uri, a
+                    // received uri stays as it is
                     Uri uri = Uri.parse(path[now]);
+                    if (uri.getScheme() == null) uri = Uri.fromFile(new File(path[now]));
                     Intent share = new Intent();
                     share.setAction(Intent.ACTION_SEND);
                     share.setType("audio/*");
@@ -2034,10 +2050,11 @@ public class MainActivity extends AppCompatActivity {
                                 try {
                                     // test if the file exists or just moved
                                     MediaPlayer ss=MediaPlayer.create(MainActivity.this,Uri.parse(pathx.substring((x+1+"- ").length()+1)));
-                                    // Only dereferences the player. If create returned null,
+                                    // Only probes the file. If create returned null,
                                     // getDuration throws and the catch rescans.
                                     if(ss.getDuration() !=0) {
                                     }
+                                    ss.release();
                                     // it puts the file path to the store and get it ready for play
                                     path[0]= pathx.substring((x+1+"- ").length()+1);
                                     list[0].setText(path[0].substring(path[0].lastIndexOf("/")+1));
@@ -2156,13 +2173,14 @@ public class MainActivity extends AppCompatActivity {
                                 if (((path[0]+"*")).equals("null*")) {}else{
                                     if (path[0].contains("/")) {
                                         SharedPreferences.Editor saver = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit();
-                                        // The pick is saved as favorite "i"+count and played from
-                                        // that slot. count then advances and wraps from 11 to 1,
-                                        // so the eleventh addition replaces slot 1. Once rcount
-                                        // reaches 11 it stays there.
+                                        // The pick is saved as favorite "i"+count, with no lyrics
+                                        // yet, and played from that slot. count then advances and
+                                        // wraps from 11 to 1, so the eleventh addition replaces
+                                        // slot 1. Once rcount reaches 11 it stays there.
                                         saver.putString("i" + count, path[0]);
+                                        saver.putString("ly" + count, "");
                                         saver.apply();
-                                        path[count] = path[0];
+                                        path[count] = path[0];lyr[count] = "";
                                         list[count].setText(path[count].substring(path[count].lastIndexOf("/") + 1));
                                         list[count].callOnClick();
                                         count = count + 1;
@@ -2369,11 +2387,11 @@ public class MainActivity extends AppCompatActivity {
             try{
                 MediaPlayer mc =MediaPlayer.create(MainActivity.this,Uri.parse(path));
                 int durr=mc.getDuration();
+                mc.release();
                 // drop files of 10 seconds or less
                 if (durr<=10000){
                     throw new Exception();
                 }
-                mc.release();
                 c++;
             }catch(Exception e){
                 StringBuilder x2=new StringBuilder(datalist.toString().replace(path+"\n",""));

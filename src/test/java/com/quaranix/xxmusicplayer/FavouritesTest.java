@@ -99,6 +99,7 @@ public class FavouritesTest {
         assertEquals("c.mp3", slot(activity, 3).getText().toString());
         assertEquals("", slot(activity, 4).getText().toString());
         assertEquals(b.getPath(), Host.prefs().getString("i2", null));
+        assertEquals(0, host.leftOpen());
     }
 
     @Test
@@ -106,6 +107,7 @@ public class FavouritesTest {
         for (int i = 1; i <= 10; i++) {
             save("i" + i, host.audio("f" + i + ".mp3", 20000));
         }
+        Host.prefs().edit().putString("ly1", "[(0)]#Old\n").commit();
         File last = host.audio("last.mp3", 20000);
         MainActivity activity = host.start();
 
@@ -114,6 +116,9 @@ public class FavouritesTest {
         assertEquals("last.mp3", slot(activity, 1).getText().toString());
         assertEquals("f2.mp3", slot(activity, 2).getText().toString());
         assertTrue(Host.prefs().getString("i1", "").endsWith("card/last.mp3"));
+        assertEquals("", Host.prefs().getString("ly1", null));
+        slot(activity, 1).performClick();
+        assertEquals("No lyrics", ((TextView) activity.findViewById(R.id.lyrics)).getText().toString());
     }
 
     @Test
@@ -149,6 +154,7 @@ public class FavouritesTest {
         host.audio("a.mp3", 20000);
         File lyrics = host.file("Lyrics/a.txt", "[(5)]#Hello\n[(8)]#World\n");
         File plain = host.file("notes.txt", "just words");
+        File late = host.file("Lyrics/late.txt", "Take (2)\n[(12)]#Late\n");
         MainActivity activity = host.start();
         TextView line = activity.findViewById(R.id.lyrics);
 
@@ -174,6 +180,12 @@ public class FavouritesTest {
         assertEquals("Hello", line.getText().toString());
         Host.idle(1000);
         assertEquals("World", line.getText().toString());
+
+        pick(activity, R.id.ladd, late);
+        Host.idle(1000);
+        assertEquals("", line.getText().toString());
+        Host.idle(3000);
+        assertEquals("Late", line.getText().toString());
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.quaranix.xxmusicplayer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -33,9 +35,11 @@ import org.robolectric.shadows.util.DataSource;
  * lie on an SD card, root/storage/card, which the scan reaches by walking two levels up. A rule:
  * each test gets a new temporary root.
  */
-final class Host extends TemporaryFolder {
+public final class Host extends TemporaryFolder {
     File storage;
     File card;
+    /** Every media player the app makes. */
+    final List<MediaPlayer> players = new ArrayList<>();
 
     @Override
     protected void before() throws Throwable {
@@ -43,6 +47,18 @@ final class Host extends TemporaryFolder {
         storage = newFolder("storage", "emulated", "0");
         card = newFolder("storage", "card");
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    /** The players the app opened and left, neither playing nor released. */
+    int leftOpen() {
+        int open = 0;
+        for (MediaPlayer player : players) {
+            if (shadowOf(player).getState() == ShadowMediaPlayer.State.PREPARED) {
+                open++;
+            }
+        }
+        return open;
     }
 
     /**
@@ -55,7 +71,7 @@ final class Host extends TemporaryFolder {
     }
 
     /** An audio file on the card that the media player opens, lasting ms milliseconds. */
-    File audio(String name, int ms) throws IOException {
+    public File audio(String name, int ms) throws IOException {
         File f = file(name, "audio");
         for (String source : sources(f)) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(ms, 0));
@@ -89,9 +105,9 @@ final class Host extends TemporaryFolder {
         return f;
     }
 
-    /** Starts the launcher as Android does, and grants storage as the user would. */
-    MainActivity start(Intent intent) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    /** Starts the screen as Android does, and grants storage as the user would. */
+    public <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(23, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -99,12 +115,16 @@ final class Host extends TemporaryFolder {
         return activity;
     }
 
+    MainActivity start(Intent intent) {
+        return start(MainActivity.class, intent);
+    }
+
     MainActivity start() {
         return start(new Intent(Intent.ACTION_MAIN));
     }
 
     /** The library row that shows the file name. */
-    static TextView row(MainActivity activity, String name) {
+    public static TextView row(Activity activity, String name) {
         ViewGroup library = activity.findViewById(R.id.defaultlist);
         for (int i = 0; i < library.getChildCount(); i++) {
             View v = library.getChildAt(i);
@@ -125,11 +145,11 @@ final class Host extends TemporaryFolder {
         return ((TextView) activity.findViewById(R.id.p0)).getText().toString();
     }
 
-    static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static android.content.SharedPreferences prefs() {
+    public static android.content.SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 

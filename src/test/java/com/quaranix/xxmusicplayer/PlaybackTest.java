@@ -65,6 +65,7 @@ public class PlaybackTest {
         assertTrue(Host.prefs().getString("dat", "").contains(b.getPath() + "\n"));
         assertFalse(Host.prefs().getString("dat", "").contains("broken"));
         assertFalse(Host.prefs().getString("dat", "").contains("short"));
+        assertEquals(0, host.leftOpen());
     }
 
     @Test
@@ -89,6 +90,7 @@ public class PlaybackTest {
         assertEquals("Title: b.mp3\nDuration: b.mp3\nArtist: b.mp3\nMore details...", details.getText().toString());
         assertEquals(0xFF00E256, Host.row(activity, "b.mp3").getCurrentTextColor());
         assertEquals(0xBBDDD3FF, Host.row(activity, "a.mp3").getCurrentTextColor());
+        assertEquals(0, host.leftOpen());
     }
 
     @Test

@@ -23,7 +23,9 @@ import java.io.File;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -100,7 +102,7 @@ public class ScreenTest {
         Intent song = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, song.getAction());
         assertEquals("audio/*", song.getType());
-        assertTrue(song.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath().endsWith("card/a.mp3"));
+        assertEquals(Uri.fromFile(a), song.getParcelableExtra(Intent.EXTRA_STREAM));
         share.findViewById(R.id.sdet).performClick();
         Intent details = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("This my favorite song!\nTitle: a.mp3\nArtist: Ann\n", details.getStringExtra(Intent.EXTRA_TEXT));
@@ -203,6 +205,19 @@ public class ScreenTest {
     private static void touch(MainActivity activity) {
         long now = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    }
+
+    @Test
+    public void aRecreatedScreenStopsTheOldSleepTimer() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity old = screen.get();
+
+        screen.pause().stop().destroy();
+        MainActivity recreated = host.start();
+        Host.idle(3000);
+
+        assertEquals(0, old.sleep);
+        assertEquals(3, recreated.sleep);
     }
 
     @Test
