@@ -115,6 +115,7 @@ public class MainActivity extends AppCompatActivity {
      */
     int lyfnum, themer, fnum, rcount, count, now, dnow, sleeptimer;
     float accel, Accelnow, prevaccel;
+    SensorEventListener mSensorListener;
     File root;
     boolean pause;
     SeekBar[] bandseek;
@@ -346,7 +347,7 @@ public class MainActivity extends AppCompatActivity {
         accel = 0.00f;
         Accelnow = SensorManager.GRAVITY_EARTH;
         prevaccel = SensorManager.GRAVITY_EARTH;
-        SensorEventListener mSensorListener = new SensorEventListener() {
+        mSensorListener = new SensorEventListener() {
             @Override
             public void onSensorChanged(SensorEvent event) {
                 float x = event.values[0];
@@ -373,9 +374,6 @@ public class MainActivity extends AppCompatActivity {
             public void onAccuracyChanged(Sensor sensor, int accuracy) {
             }
         };
-
-        SensorManager mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 
         //On TimeLine Change
         timeline.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -715,6 +713,7 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 final LinearLayout equler2 = dpresets.findViewById(R.id.equler2);
+                                equler2.removeAllViews();
                                 short s = eq.getNumberOfPresets();
                                 for (int i = 0; i < s; i++) {
                                     final int npre = i;
@@ -1089,6 +1088,7 @@ public class MainActivity extends AppCompatActivity {
                         TextView remove = findViewById(R.id.remove);
                         remove.setBackgroundColor(Color.argb(0, 0, 0, 0));
                     }
+                    ss.release();
 
                 } catch (Exception e) {
                     Toaster("File not found!\n   Rescanning...");
@@ -1134,6 +1134,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         pause = false;
+        SensorManager mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     @Override
@@ -1141,6 +1143,14 @@ public class MainActivity extends AppCompatActivity {
         super.onPause();
         // pause gates toasts and shake-to-skip.
         pause = true;
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(mSensorListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recreated screen runs its own sleep timer, so this one's stops with it.
+        shandler.removeCallbacks(srunnable);
     }
 
     @Override
@@ -1295,6 +1305,7 @@ public class MainActivity extends AppCompatActivity {
         metaRetriver.setDataSource(this, Uri.parse(path[now]));
         Ringtone mu = RingtoneManager.getRingtone(this, Uri.parse(path[now]));
         String name = mu.getTitle(this);
+        mu.stop();
         if (name.contains("/")) {
             name = name.substring(name.lastIndexOf("/") + 1, name.length());
         }
@@ -1333,6 +1344,10 @@ public class MainActivity extends AppCompatActivity {
 
         } else {
             data = data + "Artist: " + metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) + "\n";
+        }
+        try {
+            metaRetriver.release();
+        } catch (IOException e) {
         }
         data = data + "More details...";
         details.setText(data);
@@ -1511,14 +1526,15 @@ public class MainActivity extends AppCompatActivity {
             // No line matches this exact second, so the first "(n)" in the text is parsed as the
             // earliest timestamp. Before it the display is blanked. After it the search steps back
             // one second at a time to the nearest earlier marker: with markers at 30 and 42 and
-            // terget 40, the loop stops at 30 and that line is shown.
+            // terget 40, the loop stops at 30 and that line is shown. It goes no lower than the
+            // first "(n)", so with no marker there the display is blanked.
             try {
                 int first = Integer.parseInt(full.substring(full.indexOf("(") + 1, full.indexOf(")")));
                 int b = Integer.parseInt(terget);
                 if (b < first) {
                     lyrics.setText("");
                 } else {
-                    while (!full.contains("[(" + b + ")]")) {
+                    while (b >= first && !full.contains("[(" + b + ")]")) {
                         b--;
                     }
                     lyricson(full, b + "");
@@ -1854,6 +1870,7 @@ public class MainActivity extends AppCompatActivity {
                 MediaPlayer pcheck = MediaPlayer.create(this, Uri.parse(path[count]));
                 try {
                     pcheck.getDuration();
+                    pcheck.release();
                     list[count].setText(path[count].substring(path[count].lastIndexOf("/") + 1));
                     // now ends on the last playable favourite.
                     now = count;
@@ -2032,7 +2049,11 @@ public class MainActivity extends AppCompatActivity {
                 t4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // A library path has no scheme and becomes a file uri; a received uri stays.
                         Uri uri = Uri.parse(path[now]);
+                        if (uri.getScheme() == null) {
+                            uri = Uri.fromFile(new File(path[now]));
+                        }
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("audio/*");
                         share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -2153,6 +2174,7 @@ public class MainActivity extends AppCompatActivity {
                                 MediaPlayer ss = MediaPlayer.create(MainActivity.this, Uri.parse(pathx.substring((x + 1 + "- ").length() + 1)));
                                 if (ss.getDuration() != 0) {
                                 }
+                                ss.release();
                                 path[0] = pathx.substring((x + 1 + "- ").length() + 1);
                                 list[0].setText(path[0].substring(path[0].lastIndexOf("/") + 1));
                                 list[now].setTextColor(Color.argb(187, 221, 211, 255));
@@ -2285,12 +2307,15 @@ public class MainActivity extends AppCompatActivity {
 
                                         SharedPreferences.Editor saver = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                                         saver.putString("i" + count, path[0]);
+                                        saver.putString("ly" + count, "");
                                         saver.apply();
 
                                         // The slots form a ring of ten. With count at 10 the entry
                                         // goes into slot 10, count wraps to 1 and rcount becomes
-                                        // 11, so the next addition overwrites slot 1.
+                                        // 11, so the next addition overwrites slot 1, and its
+                                        // old lyrics with it.
                                         path[count] = path[0];
+                                        lyr[count] = "";
                                         list[count].setText(path[count].substring(path[count].lastIndexOf("/") + 1));
                                         list[count].callOnClick();
 
