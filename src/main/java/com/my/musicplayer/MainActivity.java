@@ -620,7 +620,7 @@ public class MainActivity extends AppCompatActivity {
                         final short min = eq.getBandLevelRange()[0];
                         final short max = eq.getBandLevelRange()[1];
                         LinearLayout equler = dequalizer.findViewById(R.id.equler);
-                        equler.setWeightSum((float) nbands);
+                        equler.setWeightSum(nbands);
                         Button low = dequalizer.findViewById(R.id.low);
                         Button high = dequalizer.findViewById(R.id.high);
                         low.setText(min / 100 + " dB");
@@ -687,7 +687,7 @@ public class MainActivity extends AppCompatActivity {
                                     cur.setBackgroundColor(Color.argb((int) ((progress + 0.0) / seekBar.getMax() * 255), 162, 130, 229));
 
                                     SharedPreferences.Editor saver = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
-                                    saver.putInt("band" + band, (short) (min + progress));
+                                    saver.putInt("band" + band, min + progress);
                                     saver.putInt("prog" + band, progress);
                                     saver.putString("cur" + band, (min + (progress)) / 100 + "dB");
                                     saver.apply();

@@ -222,24 +222,24 @@ public class MainActivity extends AppCompatActivity {
         };
         shandler.postDelayed(srunnable, 1000);
 
-        timer=(TextView) findViewById(R.id.input);
-        timeline = (SeekBar) findViewById(R.id.timeline);
-        equalizer = (Button) findViewById(R.id.equalizer);
-        lyrics = (TextView) findViewById(R.id.lyrics);
+        timer=findViewById(R.id.input);
+        timeline = findViewById(R.id.timeline);
+        equalizer = findViewById(R.id.equalizer);
+        lyrics = findViewById(R.id.lyrics);
         lyrics.setSelected(true);
 
-        details = (TextView) findViewById(R.id.details);
+        details = findViewById(R.id.details);
 
-        play = (Button) findViewById(R.id.play);
-        repeat = (Button) findViewById(R.id.repeat);
-        backward = (Button) findViewById(R.id.backward);
-        forward = (Button) findViewById(R.id.forward);
-        prev = (Button) findViewById(R.id.prev);
-        next = (Button) findViewById(R.id.next);
-        shuffle = (Button) findViewById(R.id.shuffle);
-        add = (Button) findViewById(R.id.add);
-        ladd = (Button) findViewById(R.id.ladd);
-        add2 = (TextView) findViewById(R.id.add2);
+        play = findViewById(R.id.play);
+        repeat = findViewById(R.id.repeat);
+        backward = findViewById(R.id.backward);
+        forward = findViewById(R.id.forward);
+        prev = findViewById(R.id.prev);
+        next = findViewById(R.id.next);
+        shuffle = findViewById(R.id.shuffle);
+        add = findViewById(R.id.add);
+        ladd = findViewById(R.id.ladd);
+        add2 = findViewById(R.id.add2);
         pl= ContextCompat.getDrawable(MainActivity.this,R.drawable.play);
         pau=ContextCompat.getDrawable(MainActivity.this,R.drawable.pause2);
         repon=ContextCompat.getDrawable(MainActivity.this,R.drawable.repeat);
@@ -255,20 +255,20 @@ public class MainActivity extends AppCompatActivity {
         // first toggle takes the wrong branch.
         setpic(forward,forw);
         setpic(backward,back);
-        list[0] = (TextView) findViewById(R.id.p0);
-        list[1] = (TextView) findViewById(R.id.p1);list[2] = (TextView) findViewById(R.id.p2);
-        list[3] = (TextView) findViewById(R.id.p3);
-        list[4] = (TextView) findViewById(R.id.p4);list[5] = (TextView) findViewById(R.id.p5);
-        list[6] = (TextView) findViewById(R.id.p6);
-        list[7] = (TextView) findViewById(R.id.p7);list[8] = (TextView) findViewById(R.id.p8);
-        list[9] = (TextView) findViewById(R.id.p9);
-        list[10] = (TextView) findViewById(R.id.p10);
+        list[0] = findViewById(R.id.p0);
+        list[1] = findViewById(R.id.p1);list[2] = findViewById(R.id.p2);
+        list[3] = findViewById(R.id.p3);
+        list[4] = findViewById(R.id.p4);list[5] = findViewById(R.id.p5);
+        list[6] = findViewById(R.id.p6);
+        list[7] = findViewById(R.id.p7);list[8] = findViewById(R.id.p8);
+        list[9] = findViewById(R.id.p9);
+        list[10] = findViewById(R.id.p10);
 
-        plist = (ScrollView)findViewById(R.id.playlist);
+        plist = findViewById(R.id.playlist);
 
-        sidebar=(ListView)findViewById(R.id.sidebar);
+        sidebar=findViewById(R.id.sidebar);
         //for sidebar
-        drawer=(DrawerLayout)findViewById(R.id.drawer);
+        drawer=findViewById(R.id.drawer);
 
         try {
             load();
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        AdView adView = (AdView)findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -300,12 +300,12 @@ public class MainActivity extends AppCompatActivity {
                 // Positions 0–6 follow the sidebar entries: equalizer, theme, rescan, share, sleep
                 // timer, lyrics help, exit. Reordering the entries means changing these numbers.
                 if (position==0){
-                    Button s= (Button)findViewById(R.id.equalizer);
+                    Button s= findViewById(R.id.equalizer);
                     s.callOnClick();
                     drawer.closeDrawer(Gravity.START);
                 } else if(position==1){
                     // call settheme function
-                    Button s= (Button)findViewById(R.id.settheme);
+                    Button s= findViewById(R.id.settheme);
                     s.callOnClick();
                     drawer.closeDrawer(Gravity.START);
                 }else if(position==2){
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity {
                     drawer.closeDrawer(Gravity.START,false);
                     scan();
                 }else if(position==3){
-                    Button s= (Button)findViewById(R.id.share);
+                    Button s= findViewById(R.id.share);
                     s.callOnClick();
                     drawer.closeDrawer(Gravity.START);
                 }else if(position==4){
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity {
                     set.setCanceledOnTouchOutside(true);
                     set.show();
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-                    final EditText s = (EditText)set.findViewById(R.id.input);
+                    final EditText s = set.findViewById(R.id.input);
                     // Shown in whole minutes; a remainder of seconds is dropped.
                     s.setText((sleeptimer / 60) + "");
                     View cancel = set.findViewById(R.id.cancel);
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity {
         // end sidebar
 
         toast =Toast.makeText(this,"y",Toast.LENGTH_SHORT);
-        final ScrollView scroll = (ScrollView)findViewById(R.id.scroll);
+        final ScrollView scroll = findViewById(R.id.scroll);
         scroll.setOnTouchListener(new View.OnTouchListener() {
             //scrollbar fix for forced refresh
             @Override
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity {
             public void onSensorChanged(SensorEvent se) {
                 float x = se.values[0];float y = se.values[1];float z = se.values[2];
                 prevaccel = Accelnow;
-                Accelnow = (float)Math.sqrt((double) (x*x + y*y + z*z));
+                Accelnow = (float)Math.sqrt(x*x + y*y + z*z);
                 float delta = Accelnow - prevaccel;
                 accel = accel * 0.9f + delta; // perform low-cut filter
                 if(accel > 15&& !pause){
@@ -517,14 +517,14 @@ public class MainActivity extends AppCompatActivity {
                     dpresets.setContentView(R.layout.preset);
                     dpresets.setCanceledOnTouchOutside(true);
                     try {
-                        final Button xx = (Button) dequalizer.findViewById(R.id.button3);
+                        final Button xx = dequalizer.findViewById(R.id.button3);
                         if (bstr != -1000) {
                             bb.setStrength(bstr);
                         }
                         if (vstr != -1000) {
                             vis.setStrength(vstr);
                         }
-                        final Button bass = (Button) dequalizer.findViewById(R.id.bass);
+                        final Button bass = dequalizer.findViewById(R.id.bass);
                         if (bange != -1000) {
                             bass.setRotation(bange);
                         }
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity {
                                 return false;
                             }
                         });
-                        final Button virt = (Button) dequalizer.findViewById(R.id.virt);
+                        final Button virt = dequalizer.findViewById(R.id.virt);
                         if (vange != -1000) {
                             virt.setRotation(vange);
                         }
@@ -627,7 +627,7 @@ public class MainActivity extends AppCompatActivity {
                         });
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                         xx.setText(prefs.getString("preset", "Select preset"));
-                        final Button exit = (Button) dequalizer.findViewById(R.id.exit2);
+                        final Button exit = dequalizer.findViewById(R.id.exit2);
                         exit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -641,10 +641,10 @@ public class MainActivity extends AppCompatActivity {
                         final short nbands = eq.getNumberOfBands();
                         final short min = eq.getBandLevelRange()[0];
                         final short max = eq.getBandLevelRange()[1];
-                        final LinearLayout equler = (LinearLayout) dequalizer.findViewById(R.id.equler);
+                        final LinearLayout equler = dequalizer.findViewById(R.id.equler);
                         equler.setWeightSum(nbands);
-                        final Button low = (Button) dequalizer.findViewById(R.id.low);
-                        final Button high = (Button) dequalizer.findViewById(R.id.high);
+                        final Button low = dequalizer.findViewById(R.id.low);
+                        final Button high = dequalizer.findViewById(R.id.high);
                         low.setText((min / 100) + " dB");
                         high.setText((max / 100) + " dB");
                         bandseek = new SeekBar[nbands];
@@ -686,9 +686,9 @@ public class MainActivity extends AppCompatActivity {
                                 public void onProgressChanged(SeekBar seekBar, int i, boolean b2) {
                                     eq.setBandLevel(b, (short) (min + i));
                                     cur.setText(((min + i) / 100) + "dB");
-                                    cur.setBackgroundColor(Color.argb((int) (((double) i / (double) (seekBar.getMax())) * 255), 162, 130, 229));
+                                    cur.setBackgroundColor(Color.argb((int) (((double) i / seekBar.getMax()) * 255), 162, 130, 229));
                                     SharedPreferences.Editor saver = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit();
-                                    saver.putInt("band" + b, (short) (min + i));
+                                    saver.putInt("band" + b, min + i);
                                     saver.putInt("prog" + b, i);
                                     saver.putString("cur" + b, ((min + i) / 100) + "dB");
                                     saver.apply();
@@ -715,7 +715,7 @@ public class MainActivity extends AppCompatActivity {
                         // exit button, so entries do not pile up. The saved preset is highlighted.
                         xx.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                final LinearLayout equler2 = (LinearLayout) dpresets.findViewById(R.id.equler2);
+                                final LinearLayout equler2 = dpresets.findViewById(R.id.equler2);
                                 equler2.removeAllViews();
                                 short s = eq.getNumberOfPresets();
                                 for (int i = 0; i < s; i++) {
@@ -753,7 +753,7 @@ public class MainActivity extends AppCompatActivity {
                                             Toaster(prefs.getString("preset", ""));
                                         }
                                     });
-                                    final Button exit = (Button) dpresets.findViewById(R.id.exit3);
+                                    final Button exit = dpresets.findViewById(R.id.exit3);
                                     exit.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -986,7 +986,7 @@ public class MainActivity extends AppCompatActivity {
                 if (check()) {
 
                 } else {
-                    final View maintheme = (View) findViewById(R.id.maintheme);
+                    final View maintheme = findViewById(R.id.maintheme);
                     maintheme.setVisibility(View.GONE);
                     Handler handler = new Handler();
                     Runnable runnable = new Runnable() {
@@ -1045,7 +1045,7 @@ public class MainActivity extends AppCompatActivity {
                         lyr[0]="";ly="";
                         list[0].callOnClick(); list[0].setText("");
                         mListon = true;
-                        TextView remove=(TextView)findViewById(R.id.remove);
+                        TextView remove=findViewById(R.id.remove);
                         remove.setBackgroundColor(Color.argb(0,0,0,0));
                     }
                     ss.release();
@@ -1122,7 +1122,7 @@ public class MainActivity extends AppCompatActivity {
      * the directory two levels above it; otherwise it crawls the parent.
      */
     private void scan(){
-        final View maintheme=(View)findViewById(R.id.maintheme);
+        final View maintheme=findViewById(R.id.maintheme);
         maintheme.setVisibility(View.GONE);
         Handler handler = new Handler();
         Runnable runnable = new Runnable() {
@@ -1181,7 +1181,7 @@ public class MainActivity extends AppCompatActivity {
                 list[now].setTextColor(Color.argb(255, 0, 226, 86));;
                 setpic(list[now], ContextCompat.getDrawable(getApplicationContext(),R.drawable.selected));
                 ly = lyr[now];
-                TextView remove=(TextView)findViewById(R.id.remove);
+                TextView remove=findViewById(R.id.remove);
                 remove.setBackgroundColor(Color.argb(255, 255, 255, 255));
                 // An empty lyrics text shows "No lyrics" instead of an old line.
                 if (ly.isEmpty()){
@@ -1225,7 +1225,7 @@ public class MainActivity extends AppCompatActivity {
         if (name.contains("/")) {
             name = name.substring(name.lastIndexOf("/")+1, name.length());
         }
-        ScrollView image = (ScrollView) findViewById(R.id.image);
+        ScrollView image = findViewById(R.id.image);
         Drawable noart = ContextCompat.getDrawable(MainActivity.this,R.drawable.noart);
         byte[] imagebits = metaRetriver.getEmbeddedPicture();
         if (imagebits!=null) {
@@ -1270,7 +1270,7 @@ public class MainActivity extends AppCompatActivity {
                   if (name.contains("/")) {
                       name = name.substring(name.lastIndexOf("/") + 1, name.length());
                   }
-                  ScrollView image = (ScrollView) findViewById(R.id.image);
+                  ScrollView image = findViewById(R.id.image);
                   Drawable noart = ContextCompat.getDrawable(MainActivity.this, R.drawable.noart2);
                   if (!((metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)) + "*").equals("null*")) {
                       data = data + "Title: " + (metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)) + "\n";
@@ -1309,15 +1309,15 @@ public class MainActivity extends AppCompatActivity {
                   detailsdialog.setContentView(R.layout.dialogue);
                   detailsdialog.setCanceledOnTouchOutside(true);
                   detailsdialog.show();
-                  Button s = (Button) detailsdialog.findViewById(R.id.pic);
-                  Button exit = (Button) detailsdialog.findViewById(R.id.exit);
+                  Button s = detailsdialog.findViewById(R.id.pic);
+                  Button exit = detailsdialog.findViewById(R.id.exit);
                   exit.setOnClickListener(new View.OnClickListener() {
                       @Override
                       public void onClick(View v) {
                           detailsdialog.cancel();
                       }
                   });
-                  TextView t = (TextView) detailsdialog.findViewById(R.id.ddetails);
+                  TextView t = detailsdialog.findViewById(R.id.ddetails);
                   t.setText(data);
                   byte[] imagebits = metaRetriver.getEmbeddedPicture();
                   if (imagebits != null) {
@@ -1500,26 +1500,26 @@ public class MainActivity extends AppCompatActivity {
         themer.setContentView(R.layout.themes2);
         themer.setCanceledOnTouchOutside(true);
         themer.show();
-        final View maintheme=(View)findViewById(R.id.maintheme);
-        Button t1 = (Button)themer.findViewById(R.id.t1);
-        Button t2 = (Button)themer.findViewById(R.id.t2);
-        Button t3 = (Button)themer.findViewById(R.id.t3);
-        Button t4 = (Button)themer.findViewById(R.id.t4);
-        Button t5 = (Button)themer.findViewById(R.id.t5);;
-        Button t6 = (Button)themer.findViewById(R.id.t6);
-        Button t7 = (Button)themer.findViewById(R.id.t7);
-        Button t8 = (Button)themer.findViewById(R.id.t8);
-        Button t9 = (Button)themer.findViewById(R.id.t9);
-        Button t10 = (Button)themer.findViewById(R.id.t10);
-        Button t11 = (Button)themer.findViewById(R.id.t11);
-        Button t12 = (Button)themer.findViewById(R.id.t12);
-        Button t13 = (Button)themer.findViewById(R.id.t13);
-        Button t14 = (Button)themer.findViewById(R.id.t14);
-        Button t15 = (Button)themer.findViewById(R.id.t15);
-        Button t16 = (Button)themer.findViewById(R.id.t16);
-        Button t17 = (Button)themer.findViewById(R.id.t17);
-        Button t18 = (Button)themer.findViewById(R.id.t18);
-        Button exit = (Button)themer.findViewById(R.id.exit);
+        final View maintheme=findViewById(R.id.maintheme);
+        Button t1 = themer.findViewById(R.id.t1);
+        Button t2 = themer.findViewById(R.id.t2);
+        Button t3 = themer.findViewById(R.id.t3);
+        Button t4 = themer.findViewById(R.id.t4);
+        Button t5 = themer.findViewById(R.id.t5);;
+        Button t6 = themer.findViewById(R.id.t6);
+        Button t7 = themer.findViewById(R.id.t7);
+        Button t8 = themer.findViewById(R.id.t8);
+        Button t9 = themer.findViewById(R.id.t9);
+        Button t10 = themer.findViewById(R.id.t10);
+        Button t11 = themer.findViewById(R.id.t11);
+        Button t12 = themer.findViewById(R.id.t12);
+        Button t13 = themer.findViewById(R.id.t13);
+        Button t14 = themer.findViewById(R.id.t14);
+        Button t15 = themer.findViewById(R.id.t15);
+        Button t16 = themer.findViewById(R.id.t16);
+        Button t17 = themer.findViewById(R.id.t17);
+        Button t18 = themer.findViewById(R.id.t18);
+        Button exit = themer.findViewById(R.id.exit);
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1914,10 +1914,10 @@ public class MainActivity extends AppCompatActivity {
             share.setContentView(R.layout.share);
             share.setCanceledOnTouchOutside(true);
             share.show();
-            TextView t1 = (TextView)share.findViewById(R.id.sart);
-            TextView t2 = (TextView)share.findViewById(R.id.sdet);
-            TextView t3 = (TextView)share.findViewById(R.id.sad);
-            TextView t4 = (TextView)share.findViewById(R.id.song);
+            TextView t1 = share.findViewById(R.id.sart);
+            TextView t2 = share.findViewById(R.id.sdet);
+            TextView t3 = share.findViewById(R.id.sad);
+            TextView t4 = share.findViewById(R.id.song);
             // share song button
             /* how it works:
             1- find the file uri(path)
@@ -1989,7 +1989,7 @@ public class MainActivity extends AppCompatActivity {
     }
     // function to set the playlist
     public void setplaylist(View view){
-        final View maintheme=(View)findViewById(R.id.maintheme);
+        final View maintheme=findViewById(R.id.maintheme);
         // hide the maintheme (the original theme)
         maintheme.setVisibility(View.GONE);
         // to create the loadscreen
@@ -1999,7 +1999,7 @@ public class MainActivity extends AppCompatActivity {
                 // we get the datalist to build the playlist
                 String dd=datalist.toString();
                 Drawable space=ContextCompat.getDrawable(MainActivity.this,R.drawable.white);
-               final LinearLayout result = (LinearLayout) findViewById(R.id.defaultlist);
+               final LinearLayout result = findViewById(R.id.defaultlist);
                 // but before that we remove the previous songs in the playlist before we add more
                 result.removeAllViews();
                 mlist=new TextView[fnum];
@@ -2082,7 +2082,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                     dnow = x;
                                     mListon = true;
-                                    TextView remove=(TextView)findViewById(R.id.remove);
+                                    TextView remove=findViewById(R.id.remove);
                                     remove.setBackgroundColor(Color.argb(0,0,0,0));
                                 }catch(Exception e){
                                     Toaster("File not found!\n   Rescanning...");
@@ -2107,7 +2107,7 @@ public class MainActivity extends AppCompatActivity {
      * one picker exists, and are enabled again on pick or dismiss.
      */
     public void add_to_favorite_list(){
-        final View maintheme=(View)findViewById(R.id.maintheme);
+        final View maintheme=findViewById(R.id.maintheme);
         maintheme.setVisibility(View.GONE);
         add.setClickable(false);
         add2.setClickable(false);
@@ -2122,7 +2122,7 @@ public class MainActivity extends AppCompatActivity {
                 dmediafinder.show();
                 final TextView[] t= new TextView[fnum];
                 Drawable space=ContextCompat.getDrawable(MainActivity.this,R.drawable.space2);
-                LinearLayout result = (LinearLayout) dmediafinder.findViewById(R.id.result);
+                LinearLayout result = dmediafinder.findViewById(R.id.result);
                 if (datalist.toString().isEmpty()) {
                     TextView nothing = new TextView(MainActivity.this);
                     nothing.setText("No media found");
@@ -2226,7 +2226,7 @@ public class MainActivity extends AppCompatActivity {
      * toast says the file has no lyrics.
      */
     public void lyfinder(){
-        final View maintheme=(View)findViewById(R.id.maintheme);
+        final View maintheme=findViewById(R.id.maintheme);
         maintheme.setVisibility(View.GONE);
         ladd.setClickable(false);
         String dd=lydatalist.toString();
@@ -2237,7 +2237,7 @@ public class MainActivity extends AppCompatActivity {
         dmediafinder.show();
         final TextView[] t= new TextView[lyfnum];
         Drawable space=ContextCompat.getDrawable(MainActivity.this,R.drawable.space2);
-        LinearLayout result = (LinearLayout) dmediafinder.findViewById(R.id.result);
+        LinearLayout result = dmediafinder.findViewById(R.id.result);
         if (lydatalist.toString().isEmpty()) {
             TextView nothing = new TextView(MainActivity.this);
             nothing.setText("No media found");
@@ -2486,9 +2486,9 @@ public class MainActivity extends AppCompatActivity {
                 list[now].setBackgroundColor(Color.argb(0, 0, 0, 0));
                 list[now].setTextColor(Color.argb(187, 221, 211, 255));
                 path[now] = "";
-                TextView remove = (TextView)findViewById(R.id.remove);
+                TextView remove = findViewById(R.id.remove);
                 remove.setBackgroundColor(Color.argb(0, 0, 0, 0));
-                ScrollView s = (ScrollView) findViewById(R.id.image);
+                ScrollView s = findViewById(R.id.image);
                 setpic(s, ContextCompat.getDrawable(MainActivity.this, R.drawable.noart));
                 details.setText("");
                 saver.putString("i" + now, "");
