@@ -448,7 +448,7 @@ public class MainActivity extends AppCompatActivity {
                             if (fnum != 0) {
                                 Random random = new Random();
                                 // Random library row from 0 to fnum - 1.
-                                int x = random.nextInt(fnum - 0) + 0;
+                                int x = random.nextInt(fnum);
                                 mlist[x].callOnClick();
                             }
                         }
@@ -628,7 +628,6 @@ public class MainActivity extends AppCompatActivity {
                         bandseek = new SeekBar[nbands];
                         for (int i = 0; i < nbands; i++) {
                             final short band = (short) i;
-                            final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(PexiltoDP(320), PexiltoDP(0), 1f);
                             final TextView cur = new TextView(dequalizer.getContext());
                             TextView fr = new TextView(dequalizer.getContext());
                             bandseek[i] = new SeekBar(dequalizer.getContext());
@@ -734,7 +733,6 @@ public class MainActivity extends AppCompatActivity {
                                     preset.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            String r = "";
                                             xx.setText(eq.getPresetName((short) npre));
                                             for (int j = 0; j < nbands; j++) {
 
@@ -750,7 +748,6 @@ public class MainActivity extends AppCompatActivity {
                                                 bandseek[j].setProgress(eq.getBandLevel((short) j) - min);
                                                 change = false;
 
-                                                r = r + eq.getBandLevel((short) j) + "\n";
                                             }
 
                                             SharedPreferences.Editor saver = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit();
@@ -853,7 +850,7 @@ public class MainActivity extends AppCompatActivity {
                         // also does nothing.
                         if (fnum != 0) {
                             Random random = new Random();
-                            int x = random.nextInt(fnum - 0) + 0;
+                            int x = random.nextInt(fnum);
                             mlist[x].callOnClick();
                             return;
                         }
@@ -889,7 +886,7 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         if (fnum != 0) {
                             Random random = new Random();
-                            int x = random.nextInt(fnum - 0) + 0;
+                            int x = random.nextInt(fnum);
                             mlist[x].callOnClick();
                             return;
                         }
@@ -1196,7 +1193,7 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 fnum = 0;
                 datalist = new StringBuilder("");
-                File mainroot = new File(String.valueOf(Environment.getExternalStorageDirectory()));
+                File mainroot = Environment.getExternalStorageDirectory();
                 // Above API 19 the crawl covers the storage directory and then its grandparent, so
                 // a root of /storage/emulated/0 also crawls /storage. Older versions crawl only
                 // the parent.
@@ -1225,7 +1222,7 @@ public class MainActivity extends AppCompatActivity {
     private void lyscan() {
         lyfnum = 0;
         lydatalist = new StringBuilder("");
-        File mainroot = new File(String.valueOf(Environment.getExternalStorageDirectory()));
+        File mainroot = Environment.getExternalStorageDirectory();
         if (Build.VERSION.SDK_INT > 19) {
             filecrawler2(mainroot);
             mainroot = (mainroot.getParentFile()).getParentFile();
@@ -2138,9 +2135,7 @@ public class MainActivity extends AppCompatActivity {
                     result.addView(lines);
                 }
 
-                int r = fnum;
                 for (int i = 0; i < fnum; i++) {
-                    r--;
                     mlist[i] = new TextView(MainActivity.this);
                     // pathx is the number prefix plus the full path, while the row shows only the
                     // file name after the last '/'.
@@ -2172,8 +2167,7 @@ public class MainActivity extends AppCompatActivity {
                                 // number-and-dash prefix, so that prefix format and this
                                 // expression must change together.
                                 MediaPlayer ss = MediaPlayer.create(MainActivity.this, Uri.parse(pathx.substring((x + 1 + "- ").length() + 1)));
-                                if (ss.getDuration() != 0) {
-                                }
+                                ss.getDuration();
                                 ss.release();
                                 path[0] = pathx.substring((x + 1 + "- ").length() + 1);
                                 list[0].setText(path[0].substring(path[0].lastIndexOf("/") + 1));
@@ -2262,9 +2256,7 @@ public class MainActivity extends AppCompatActivity {
                     setpic(lines, space);
                 }
 
-                int r = fnum;
                 for (int i = 0; i < fnum; i++) {
-                    r--;
                     t[i] = new TextView(MainActivity.this);
                     t[i].setText((i + 1) + "- " + dd.substring(0, dd.indexOf("\n")));
                     t[i].setTextSize(20);
@@ -2288,8 +2280,7 @@ public class MainActivity extends AppCompatActivity {
                                 // getDuration is called only so that a file create could not open
                                 // throws into the catch.
                                 MediaPlayer ss = MediaPlayer.create(MainActivity.this, Uri.parse(t[x].getText().toString().substring((x + 1 + "- ").length() + 1)));
-                                if (ss.getDuration() != 0) {
-                                }
+                                ss.getDuration();
 
                                 path[0] = t[x].getText().toString().substring((x + 1 + "- ").length() + 1);
                                 list[0].setText(path[0].substring(path[0].lastIndexOf("/") + 1));
@@ -2396,9 +2387,7 @@ public class MainActivity extends AppCompatActivity {
             setpic(lines, space);
         }
 
-        int r = lyfnum;
         for (int i = 0; i < lyfnum; i++) {
-            r--;
             t[i] = new TextView(MainActivity.this);
             t[i].setText((i + 1) + "- " + dd.substring(0, dd.indexOf("\n")));
             t[i].setTextSize(20);
@@ -2421,7 +2410,7 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         FtoS(t[x].getText().toString().substring((x + 1 + "- ").length() + 1));
                         // throws if the file has no "(n)" timestamp
-                        int first = Integer.parseInt(ly.substring(ly.indexOf("(") + 1, ly.indexOf(")")));
+                        Integer.parseInt(ly.substring(ly.indexOf("(") + 1, ly.indexOf(")")));
                         dmediafinder.cancel();
                     } catch (Exception e) {
                         Toaster("This file does not contain lyrics!!");
@@ -2466,7 +2455,7 @@ public class MainActivity extends AppCompatActivity {
             fsaver.flush();
             fsaver.close();
             file.setReadable(true, false);
-            Uri arturi = Uri.fromFile(new File(file.getAbsolutePath()));
+            Uri arturi = Uri.fromFile(file);
             if (mes.equals(" ")) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");

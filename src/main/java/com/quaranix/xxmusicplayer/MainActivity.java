@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity {
                             if (fnum != 0) {
                                 Random r = new Random();
                                 // Scanned entries are indexed 0..fnum-1.
-                                int x = r.nextInt(fnum) + 0;
+                                int x = r.nextInt(fnum);
                                 mlist[x].callOnClick();
                             }
                         }
@@ -650,7 +650,6 @@ public class MainActivity extends AppCompatActivity {
                         bandseek = new SeekBar[nbands];
                         for (int i = 0; i < nbands; i++) {
                             final short b = (short) i;
-                            LinearLayout.LayoutParams laps = new LinearLayout.LayoutParams(PexiltoDP(320), PexiltoDP(0), 1.0f);
                             final TextView cur = new TextView(dequalizer.getContext());
                             final TextView fr = new TextView(dequalizer.getContext());
                             bandseek[i] = new SeekBar(dequalizer.getContext());
@@ -733,7 +732,6 @@ public class MainActivity extends AppCompatActivity {
                                     final int npre = i;
                                     preset.setOnClickListener(new View.OnClickListener() {
                                         public void onClick(View v) {
-                                            String r = "";
                                             xx.setText(eq.getPresetName((short) npre));
                                             for (int j = 0; j < nbands; j++) {
                                                 // Moving each slider to the preset's level goes
@@ -743,7 +741,6 @@ public class MainActivity extends AppCompatActivity {
                                                 change = true;
                                                 bandseek[j].setProgress(eq.getBandLevel((short) j) - min);
                                                 change = false;
-                                                r = r + eq.getBandLevel((short) j) + "\n";
                                             }
                                             SharedPreferences.Editor saver = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit();
                                             saver.putString("preset", eq.getPresetName((short) npre));
@@ -828,7 +825,7 @@ public class MainActivity extends AppCompatActivity {
                     }else{
                         if (fnum!=0) {
                             Random r = new Random();
-                            int x = r.nextInt(fnum) + 0;
+                            int x = r.nextInt(fnum);
                             mlist[x].callOnClick();
                             return;
                         }
@@ -866,7 +863,7 @@ public class MainActivity extends AppCompatActivity {
                     }else{
                         if (fnum!=0) {
                             Random r = new Random();
-                            int x = r.nextInt(fnum) + 0;
+                            int x = r.nextInt(fnum);
                             mlist[x].callOnClick();
                             return;
                         }
@@ -993,9 +990,7 @@ public class MainActivity extends AppCompatActivity {
                         public void run() {
                             lyscan();
                             lyfinder();
-                            {
-                                maintheme.setVisibility(View.VISIBLE);
-                            }
+                            maintheme.setVisibility(View.VISIBLE);
                         }
                     };
                     handler.postDelayed(runnable, 10);
@@ -1129,7 +1124,7 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 fnum=0;
                 datalist = new StringBuilder("");
-                File mainroot = new File(String.valueOf(Environment.getExternalStorageDirectory()));
+                File mainroot = Environment.getExternalStorageDirectory();
                 if (Build.VERSION.SDK_INT>19){
                 filecrawler(mainroot);
                 mainroot=mainroot.getParentFile().getParentFile();
@@ -1152,7 +1147,7 @@ public class MainActivity extends AppCompatActivity {
     private void lyscan(){
         lyfnum=0;
         lydatalist = new StringBuilder("");
-        File mainroot = new File(String.valueOf(Environment.getExternalStorageDirectory()));
+        File mainroot = Environment.getExternalStorageDirectory();
         if (Build.VERSION.SDK_INT>19){
             filecrawler2(mainroot);
             mainroot=mainroot.getParentFile().getParentFile();
@@ -1178,7 +1173,7 @@ public class MainActivity extends AppCompatActivity {
             boolean reloaded = false;
             try {
                 setmusic(path[now]);
-                list[now].setTextColor(Color.argb(255, 0, 226, 86));;
+                list[now].setTextColor(Color.argb(255, 0, 226, 86));
                 setpic(list[now], ContextCompat.getDrawable(getApplicationContext(),R.drawable.selected));
                 ly = lyr[now];
                 TextView remove=findViewById(R.id.remove);
@@ -1465,7 +1460,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private boolean check() {
          try{
-        int f=mp.getDuration();
+        mp.getDuration();
         return false;
      }catch (Exception e){
           Toaster("Please choose an Audio first");
@@ -1474,7 +1469,7 @@ public class MainActivity extends AppCompatActivity {
     }
     private boolean check2() {
         try{
-            int f=mp.getDuration();
+            mp.getDuration();
             return false;
         }catch (Exception e){return true;}
     }
@@ -1505,7 +1500,7 @@ public class MainActivity extends AppCompatActivity {
         Button t2 = themer.findViewById(R.id.t2);
         Button t3 = themer.findViewById(R.id.t3);
         Button t4 = themer.findViewById(R.id.t4);
-        Button t5 = themer.findViewById(R.id.t5);;
+        Button t5 = themer.findViewById(R.id.t5);
         Button t6 = themer.findViewById(R.id.t6);
         Button t7 = themer.findViewById(R.id.t7);
         Button t8 = themer.findViewById(R.id.t8);
@@ -1743,7 +1738,7 @@ public class MainActivity extends AppCompatActivity {
                 // then throws, and the catch skips the entry without advancing count.
                 MediaPlayer pcheck = MediaPlayer.create(MainActivity.this, Uri.parse(path[count]));
                 try {
-                    int f=pcheck.getDuration();
+                    pcheck.getDuration();
                     pcheck.release();
                     list[count].setText(path[count].substring(path[count].lastIndexOf("/")+1));
                     now=count;
@@ -1849,7 +1844,7 @@ public class MainActivity extends AppCompatActivity {
                             listFile[i].getAbsolutePath().endsWith(".flac")||
                             listFile[i].getAbsolutePath().endsWith(".mp2")
                    ) {
-                        datalist.append("" + listFile[i].getAbsolutePath() + "\n");
+                        datalist.append(listFile[i].getAbsolutePath() + "\n");
                             fnum++;}}}}}
 
     /**
@@ -1867,7 +1862,7 @@ public class MainActivity extends AppCompatActivity {
                         if (listFile[i].length()>350000){
 
                         }else {
-                            lydatalist.append("" + listFile[i].getAbsolutePath() + "\n");
+                            lydatalist.append(listFile[i].getAbsolutePath() + "\n");
                             lyfnum++;
                         }}}}}}
     // share
@@ -2019,9 +2014,7 @@ public class MainActivity extends AppCompatActivity {
                         result.addView(lines);
                     }
                 // we are starting to loop with the fnum (the file amount)
-                int r=fnum;
                     for (int i = 0; i < fnum; i++) {
-                        r--;
                         mlist[i] = new TextView(MainActivity.this);
                         // the path is saved by adding a prefix number to identify every file
                         // this is crucial thing to make it work
@@ -2052,8 +2045,7 @@ public class MainActivity extends AppCompatActivity {
                                     MediaPlayer ss=MediaPlayer.create(MainActivity.this,Uri.parse(pathx.substring((x+1+"- ").length()+1)));
                                     // Only probes the file. If create returned null,
                                     // getDuration throws and the catch rescans.
-                                    if(ss.getDuration() !=0) {
-                                    }
+                                    ss.getDuration();
                                     ss.release();
                                     // it puts the file path to the store and get it ready for play
                                     path[0]= pathx.substring((x+1+"- ").length()+1);
@@ -2137,9 +2129,7 @@ public class MainActivity extends AppCompatActivity {
                     result.addView(lines);
                     setpic(lines, space);
                 }
-                int r=fnum;
                 for (int i = 0; i < fnum; i++) {
-                    r--;
                     t[i] = new TextView(MainActivity.this);
                     t[i].setText((i + 1) + "- " +  dd.substring(0, dd.indexOf("\n")));
                     t[i].setTextSize(20);
@@ -2161,8 +2151,7 @@ public class MainActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             try{
                                 MediaPlayer ss=MediaPlayer.create(MainActivity.this,Uri.parse(t[x].getText().toString().substring((x+1+"- ").length()+1)));
-                                if(ss.getDuration() !=0) {
-                                }
+                                ss.getDuration();
                                 path[0]= t[x].getText().toString().substring((x+1+"- ").length()+1);
                                 list[0].setText(path[0].substring(path[0].lastIndexOf("/")+1));
                                 list[now].setTextColor(Color.argb(187, 221,211,255));
@@ -2252,9 +2241,7 @@ public class MainActivity extends AppCompatActivity {
             result.addView(lines);
             setpic(lines, space);
         }
-        int r=lyfnum;
         for (int i = 0; i < lyfnum; i++) {
-            r--;
             t[i] = new TextView(MainActivity.this);
             t[i].setText((i + 1) + "- " +  dd.substring(0, dd.indexOf("\n")));
             t[i].setTextSize(20);
@@ -2276,7 +2263,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     try{
                         FtoS(t[x].getText().toString().substring((x+1+"- ").length()+1));
-                        int gg=Integer.parseInt(ly.substring(ly.indexOf("(")+1,ly.indexOf(")")));
+                        Integer.parseInt(ly.substring(ly.indexOf("(")+1,ly.indexOf(")")));
                         dmediafinder.cancel();
                     }catch(Exception e){
                         Toaster("This file does not contain lyrics!!");
@@ -2315,7 +2302,7 @@ public class MainActivity extends AppCompatActivity {
             fsaver.flush();
             fsaver.close();
             file.setReadable(true, false);
-            Uri arturi = Uri.fromFile(new File(file.getAbsolutePath()));
+            Uri arturi = Uri.fromFile(file);
             if (mes.equals(" ")) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
@@ -2394,8 +2381,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 c++;
             }catch(Exception e){
-                StringBuilder x2=new StringBuilder(datalist.toString().replace(path+"\n",""));
-                datalist=x2;
+                datalist=new StringBuilder(datalist.toString().replace(path+"\n",""));
             }
         }
         SharedPreferences.Editor saver = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit();
@@ -2494,7 +2480,6 @@ public class MainActivity extends AppCompatActivity {
                 saver.putString("i" + now, "");
                 saver.apply();
             try {
-                int dd=rcount;
                 load();
                 list[rcount].setText("");
                 list[rcount].setBackgroundColor(Color.argb(0, 0, 0, 0));
