@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
         // ActivityCompat delivers the grant through onRequestPermissionsResult, which loads the
         // saved library. Below API 16 that permission does not exist, so the library is loaded
         // directly.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 23);
         } else {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -541,8 +541,8 @@ public class MainActivity extends AppCompatActivity {
                                 // Action code 1 is MotionEvent.ACTION_UP, so once the finger lifts
                                 // both overlays become fully transparent.
                                 if (1 == event.getAction()) {
-                                    dequalizer.findViewById(R.id.tbass).setBackgroundColor(Color.argb(0, 0, 0, 0));
-                                    dequalizer.findViewById(R.id.ttbass).setBackgroundColor(Color.argb(0, 0, 0, 0));
+                                    dequalizer.findViewById(R.id.tbass).setBackgroundColor(Color.TRANSPARENT);
+                                    dequalizer.findViewById(R.id.ttbass).setBackgroundColor(Color.TRANSPARENT);
                                 }
 
                                 // Scales ster to the 0..1000 strength range the effect takes: 120
@@ -591,8 +591,8 @@ public class MainActivity extends AppCompatActivity {
                                 dequalizer.findViewById(R.id.tvirt).setBackgroundColor(Color.argb((int) ((1 - (ster / 240)) * 255), 192, 192, 192));
                                 dequalizer.findViewById(R.id.ttvirt).setBackgroundColor(Color.argb((int) ((ster / 240) * 255), 212, 175, 55));
                                 if (1 == event.getAction()) {
-                                    dequalizer.findViewById(R.id.tvirt).setBackgroundColor(Color.argb(0, 0, 0, 0));
-                                    dequalizer.findViewById(R.id.ttvirt).setBackgroundColor(Color.argb(0, 0, 0, 0));
+                                    dequalizer.findViewById(R.id.tvirt).setBackgroundColor(Color.TRANSPARENT);
+                                    dequalizer.findViewById(R.id.ttvirt).setBackgroundColor(Color.TRANSPARENT);
                                 }
                                 // Same 0..1000 scaling as bass. vstr carries it over to the next
                                 // track.
@@ -652,7 +652,7 @@ public class MainActivity extends AppCompatActivity {
                             cur.setText(prefs.getString("cur" + band, "0dB"));
                             eq.setBandLevel(band, (short) prefs.getInt("band" + band, 0));
 
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 bandseek[i].setSplitTrack(false);
                             }
                             cur.setLayoutParams(new LinearLayout.LayoutParams(
@@ -1083,7 +1083,7 @@ public class MainActivity extends AppCompatActivity {
                         list[0].setText("");
                         mListon = true;
                         TextView remove = findViewById(R.id.remove);
-                        remove.setBackgroundColor(Color.argb(0, 0, 0, 0));
+                        remove.setBackgroundColor(Color.TRANSPARENT);
                     }
                     ss.release();
 
@@ -1197,7 +1197,7 @@ public class MainActivity extends AppCompatActivity {
                 // Above API 19 the crawl covers the storage directory and then its grandparent, so
                 // a root of /storage/emulated/0 also crawls /storage. Older versions crawl only
                 // the parent.
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     filecrawler(mainroot);
                     mainroot = (mainroot.getParentFile()).getParentFile();
                     filecrawler(mainroot);
@@ -1223,7 +1223,7 @@ public class MainActivity extends AppCompatActivity {
         lyfnum = 0;
         lydatalist = new StringBuilder("");
         File mainroot = Environment.getExternalStorageDirectory();
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             filecrawler2(mainroot);
             mainroot = (mainroot.getParentFile()).getParentFile();
             filecrawler2(mainroot);
@@ -1255,7 +1255,7 @@ public class MainActivity extends AppCompatActivity {
                 setpic(list[now], ContextCompat.getDrawable(getApplicationContext(), R.drawable.selected));
                 ly = lyr[now];
                 TextView remove = findViewById(R.id.remove);
-                remove.setBackgroundColor(Color.argb(255, 255, 255, 255));
+                remove.setBackgroundColor(Color.WHITE);
 
                 if (ly.isEmpty()) {
                     lyrics.setText("No lyrics");
@@ -1458,7 +1458,7 @@ public class MainActivity extends AppCompatActivity {
      * setBackground exists from API 16, and older versions use setBackgroundDrawable.
      */
     public void setpic(View view, Drawable z) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(z);
         } else {
             view.setBackground(z);
@@ -2197,7 +2197,7 @@ public class MainActivity extends AppCompatActivity {
                                 dnow = x;
                                 mListon = true;
                                 TextView remove = findViewById(R.id.remove);
-                                remove.setBackgroundColor(Color.argb(0, 0, 0, 0));
+                                remove.setBackgroundColor(Color.TRANSPARENT);
 
                             } catch (Exception e) {
                                 Toaster("File not found!\n   Rescanning...");
@@ -2622,11 +2622,11 @@ public class MainActivity extends AppCompatActivity {
         if (now >= 1 && !mListon){
             SharedPreferences.Editor saver = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
             list[now].setText("");
-            list[now].setBackgroundColor(Color.argb(0, 0, 0, 0));
+            list[now].setBackgroundColor(Color.TRANSPARENT);
             list[now].setTextColor(Color.argb(187, 221, 211, 255));
             path[now] = "";
             TextView remove = findViewById(R.id.remove);
-            remove.setBackgroundColor(Color.argb(0, 0, 0, 0));
+            remove.setBackgroundColor(Color.TRANSPARENT);
             ScrollView s = findViewById(R.id.image);
             setpic(s, ContextCompat.getDrawable(this, R.drawable.noart));
             details.setText("");
@@ -2637,7 +2637,7 @@ public class MainActivity extends AppCompatActivity {
                 // a copy of the old last entry, so it is blanked in memory and in preferences.
                 load();
                 list[rcount].setText("");
-                list[rcount].setBackgroundColor(Color.argb(0, 0, 0, 0));
+                list[rcount].setBackgroundColor(Color.TRANSPARENT);
                 list[rcount].setTextColor(Color.argb(187, 221, 211, 255));
                 path[rcount] = "";
                 saver.putString("i" + rcount, "");

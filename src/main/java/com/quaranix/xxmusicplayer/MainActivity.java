@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
 
         // From API 16 the saved list is read in onRequestPermissionsResult, once storage access is
         // granted. Older versions read it here directly.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
                     23);
@@ -571,8 +571,8 @@ public class MainActivity extends AppCompatActivity {
                                 dequalizer.findViewById(R.id.tbass).setBackgroundColor(Color.argb((int)((1 - ster/240.0)*255), 192, 192, 192));
                                 dequalizer.findViewById(R.id.ttbass).setBackgroundColor(Color.argb((int)((ster/240f)*255), 212, 175, 55));
                                 if (MotionEvent.ACTION_UP == event.getAction()) {
-                                    dequalizer.findViewById(R.id.tbass).setBackgroundColor(Color.argb(0, 0, 0, 0));
-                                    dequalizer.findViewById(R.id.ttbass).setBackgroundColor(Color.argb(0, 0, 0, 0));
+                                    dequalizer.findViewById(R.id.tbass).setBackgroundColor(Color.TRANSPARENT);
+                                    dequalizer.findViewById(R.id.ttbass).setBackgroundColor(Color.TRANSPARENT);
                                 }
                                 // Saved in the field so eqloader can reapply the strength to the
                                 // effect of the next track's player.
@@ -617,8 +617,8 @@ public class MainActivity extends AppCompatActivity {
                                 dequalizer.findViewById(R.id.tvirt).setBackgroundColor(Color.argb((int) ((1 - ster / 240.0) * 255), 192, 192, 192));
                                 dequalizer.findViewById(R.id.ttvirt).setBackgroundColor(Color.argb((int) ((ster / 240f) * 255), 212, 175, 55));
                                 if (MotionEvent.ACTION_UP == event.getAction()) {
-                                    dequalizer.findViewById(R.id.tvirt).setBackgroundColor(Color.argb(0, 0, 0, 0));
-                                    dequalizer.findViewById(R.id.ttvirt).setBackgroundColor(Color.argb(0, 0, 0, 0));
+                                    dequalizer.findViewById(R.id.tvirt).setBackgroundColor(Color.TRANSPARENT);
+                                    dequalizer.findViewById(R.id.ttvirt).setBackgroundColor(Color.TRANSPARENT);
                                 }
                                 vstr = (short) ((ster / 240f) * 1000);
                                 vis.setStrength(vstr);
@@ -658,7 +658,7 @@ public class MainActivity extends AppCompatActivity {
                             fr.setText((eq.getCenterFreq(b) / 1000) + " Hz");
                             cur.setTextColor(Color.argb(255, 250, 255, 0));
                             cur.setBackgroundColor(Color.argb(80, 0, 0, 0));
-                            fr.setTextColor(Color.argb(255, 255, 255, 255));
+                            fr.setTextColor(Color.WHITE);
                             cur.setTextSize(PexiltoDP(40));
                             fr.setTextSize(PexiltoDP(40));
                             bandseek[i].setMax(max - min);
@@ -670,7 +670,7 @@ public class MainActivity extends AppCompatActivity {
                             bandseek[i].setProgress(prefs.getInt("prog" + b, (bandseek[i].getMax()) / 2));
                             cur.setText(prefs.getString("cur" + b, "0dB"));
                             eq.setBandLevel(b, (short) prefs.getInt("band" + b, 0));
-                            if(Build.VERSION.SDK_INT>=21) {
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 bandseek[i].setSplitTrack(false);
                             }
                             cur.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity {
                                         preset.setTextColor(Color.argb(255, 250, 255, 0));
                                         preset.setBackgroundColor(Color.argb(150, 221, 221, 255));
                                     } else {
-                                        preset.setTextColor(Color.argb(255, 255, 255, 255));
+                                        preset.setTextColor(Color.WHITE);
                                         preset.setBackgroundColor(Color.argb(80, 0, 0, 0));
                                     }
                                     final int npre = i;
@@ -1041,7 +1041,7 @@ public class MainActivity extends AppCompatActivity {
                         list[0].callOnClick(); list[0].setText("");
                         mListon = true;
                         TextView remove=findViewById(R.id.remove);
-                        remove.setBackgroundColor(Color.argb(0,0,0,0));
+                        remove.setBackgroundColor(Color.TRANSPARENT);
                     }
                     ss.release();
 
@@ -1125,7 +1125,7 @@ public class MainActivity extends AppCompatActivity {
                 fnum=0;
                 datalist = new StringBuilder("");
                 File mainroot = Environment.getExternalStorageDirectory();
-                if (Build.VERSION.SDK_INT>19){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
                 filecrawler(mainroot);
                 mainroot=mainroot.getParentFile().getParentFile();
                     filecrawler(mainroot);}
@@ -1148,7 +1148,7 @@ public class MainActivity extends AppCompatActivity {
         lyfnum=0;
         lydatalist = new StringBuilder("");
         File mainroot = Environment.getExternalStorageDirectory();
-        if (Build.VERSION.SDK_INT>19){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
             filecrawler2(mainroot);
             mainroot=mainroot.getParentFile().getParentFile();
             filecrawler2(mainroot);}
@@ -1177,7 +1177,7 @@ public class MainActivity extends AppCompatActivity {
                 setpic(list[now], ContextCompat.getDrawable(getApplicationContext(),R.drawable.selected));
                 ly = lyr[now];
                 TextView remove=findViewById(R.id.remove);
-                remove.setBackgroundColor(Color.argb(255, 255, 255, 255));
+                remove.setBackgroundColor(Color.WHITE);
                 // An empty lyrics text shows "No lyrics" instead of an old line.
                 if (ly.isEmpty()){
                     lyrics.setText("No lyrics");
@@ -1350,7 +1350,7 @@ public class MainActivity extends AppCompatActivity {
      * instances here. A freshly loaded Drawable never compares equal, even for the same resource.
      */
     public void setpic(View v, Drawable d){
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackgroundDrawable(d);
         }else{
             v.setBackground(d);
@@ -2075,7 +2075,7 @@ public class MainActivity extends AppCompatActivity {
                                     dnow = x;
                                     mListon = true;
                                     TextView remove=findViewById(R.id.remove);
-                                    remove.setBackgroundColor(Color.argb(0,0,0,0));
+                                    remove.setBackgroundColor(Color.TRANSPARENT);
                                 }catch(Exception e){
                                     Toaster("File not found!\n   Rescanning...");
                                     forcenext=true;
@@ -2469,11 +2469,11 @@ public class MainActivity extends AppCompatActivity {
             if(now>=1&&!mListon) {
                 SharedPreferences.Editor saver = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit();
                 list[now].setText("");
-                list[now].setBackgroundColor(Color.argb(0, 0, 0, 0));
+                list[now].setBackgroundColor(Color.TRANSPARENT);
                 list[now].setTextColor(Color.argb(187, 221, 211, 255));
                 path[now] = "";
                 TextView remove = findViewById(R.id.remove);
-                remove.setBackgroundColor(Color.argb(0, 0, 0, 0));
+                remove.setBackgroundColor(Color.TRANSPARENT);
                 ScrollView s = findViewById(R.id.image);
                 setpic(s, ContextCompat.getDrawable(MainActivity.this, R.drawable.noart));
                 details.setText("");
@@ -2482,7 +2482,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 load();
                 list[rcount].setText("");
-                list[rcount].setBackgroundColor(Color.argb(0, 0, 0, 0));
+                list[rcount].setBackgroundColor(Color.TRANSPARENT);
                 list[rcount].setTextColor(Color.argb(187, 221, 211, 255));
                 path[rcount] = "";
                 saver.putString("i" + rcount, "");
