@@ -75,8 +75,8 @@ import java.util.Random;
 public class MainActivity extends AppCompatActivity {
     DrawerLayout drawer;
     MediaPlayer mp;
-    Virtualizer vis;
-    BassBoost bb;
+    Virtualizer virtualizer;
+    BassBoost bassboost;
     Equalizer eq;
     TextView timer, details, add2;
     Toast toast;
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
      */
     TextView[] list, mlist;
     String[] path, lyr;
-    Handler handler, handler2, handler3, shandler;
+    Handler handler, forwardhandler, backwardhandler, shandler;
     Runnable runnable, backwarder, forwarder, srunnable;
     /**
      * loopbreak is true while the user drags the timeline. mListon is true when the current track
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
      * the highlighted library row, -1 before any pick. fnum is the number of lines in datalist.
      */
     int lyfnum, themer, fnum, rcount, count, now, dnow, sleeptimer;
-    float accel, Accelnow, prevaccel;
+    float accel, accelnow, prevaccel;
     SensorEventListener mSensorListener;
     File root;
     boolean pause;
@@ -161,8 +161,8 @@ public class MainActivity extends AppCompatActivity {
         fnum = 0;
         lyfnum = 0;
         handler = new Handler();
-        handler2 = new Handler();
-        handler3 = new Handler();
+        forwardhandler = new Handler();
+        backwardhandler = new Handler();
         lyr = new String[11];
         root = new File(Environment.getExternalStorageDirectory(), "sharer");
         ly = "";
@@ -280,9 +280,9 @@ public class MainActivity extends AppCompatActivity {
                     set.setCanceledOnTouchOutside(true);
                     set.show();
                     final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                    final EditText s = set.findViewById(R.id.input);
+                    final EditText minutes = set.findViewById(R.id.input);
                     // The dialog edits minutes, while sleeptimer holds seconds.
-                    s.setText(sleeptimer / 60 + "");
+                    minutes.setText(sleeptimer / 60 + "");
                     set.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
                                 // Input is minutes, stored as seconds, so 45 becomes 2700.
                                 // Anything unparsable, zero or negative goes to the catch, which
                                 // stores the 1800-second default.
-                                sleeptimer = (Integer.parseInt(s.getText().toString()) * 60);
+                                sleeptimer = (Integer.parseInt(minutes.getText().toString()) * 60);
                                 if (sleeptimer < 1) {
                                     throw new Exception();
                                 }
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
 
         //Accel
         accel = 0.00f;
-        Accelnow = SensorManager.GRAVITY_EARTH;
+        accelnow = SensorManager.GRAVITY_EARTH;
         prevaccel = SensorManager.GRAVITY_EARTH;
         mSensorListener = new SensorEventListener() {
             @Override
@@ -353,11 +353,11 @@ public class MainActivity extends AppCompatActivity {
                 float x = event.values[0];
                 float y = event.values[1];
                 float z = event.values[2];
-                prevaccel = Accelnow;
+                prevaccel = accelnow;
                 // Magnitude of the acceleration vector in m/s². It includes gravity, so it is
                 // about 9.8 at rest.
-                Accelnow = (float) Math.sqrt((x * x + y * y + z * z));
-                float delta = Accelnow - prevaccel;
+                accelnow = (float) Math.sqrt((x * x + y * y + z * z));
+                float delta = accelnow - prevaccel;
                 // accel is a decaying sum of changes in magnitude: each reading keeps 90% of the
                 // old value and adds the new delta. A phone held still lets it fade toward 0,
                 // while a jolt from 9.8 to 26 adds about 16 at once.
@@ -481,14 +481,14 @@ public class MainActivity extends AppCompatActivity {
                     try {
 
                         //presets
-                        final Button xx = dequalizer.findViewById(R.id.button3);
+                        final Button presetbutton = dequalizer.findViewById(R.id.button3);
                         //Bass
                         if (bstr != -1000) {
-                            bb.setStrength(bstr);
+                            bassboost.setStrength(bstr);
                         }
                         //Virt
                         if (vstr != -1000) {
-                            vis.setStrength(vstr);
+                            virtualizer.setStrength(vstr);
                         }
                         //Bass
                         final Button bass = dequalizer.findViewById(R.id.bass);
@@ -549,7 +549,7 @@ public class MainActivity extends AppCompatActivity {
                                 // becomes 500 and 240 becomes 1000. The value is kept in bstr so
                                 // eqloader can reapply it to the next track's effect.
                                 bstr = (short) ((ster / 240) * 1000);
-                                bb.setStrength(bstr);
+                                bassboost.setStrength(bstr);
 
                                 // Returning false leaves the event to the button's own handling.
                                 return false;
@@ -597,13 +597,13 @@ public class MainActivity extends AppCompatActivity {
                                 // Same 0..1000 scaling as bass. vstr carries it over to the next
                                 // track.
                                 vstr = (short) ((ster / 240) * 1000);
-                                vis.setStrength(vstr);
+                                virtualizer.setStrength(vstr);
 
                                 return false;
                             }
                         });
                         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                        xx.setText(prefs.getString("preset", "Select preset"));
+                        presetbutton.setText(prefs.getString("preset", "Select preset"));
 
                         Button exit = dequalizer.findViewById(R.id.exit2);
                         exit.setOnClickListener(new View.OnClickListener() {
@@ -637,8 +637,8 @@ public class MainActivity extends AppCompatActivity {
                             cur.setTextColor(Color.argb(255, 250, 255, 0));
                             cur.setBackgroundColor(Color.argb(80, 0, 0, 0));
                             fr.setTextColor(Color.WHITE);
-                            cur.setTextSize(PexiltoDP(40));
-                            fr.setTextSize(PexiltoDP(40));
+                            cur.setTextSize(PixeltoDP(40));
+                            fr.setTextSize(PixeltoDP(40));
                             // The bar runs from 0 to max - min and is shifted back by min when
                             // applied. With a -1500..1500 range the bar spans 0..3000, and its
                             // midpoint 1500 is a flat 0 mB.
@@ -665,7 +665,7 @@ public class MainActivity extends AppCompatActivity {
                             ));
                             bandseek[i].setLayoutParams(new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT,
-                                    PexiltoDP(0), 0.35f
+                                    PixeltoDP(0), 0.35f
                             ));
                             cur.setGravity(Gravity.CENTER);
                             fr.setGravity(Gravity.CENTER);
@@ -696,7 +696,7 @@ public class MainActivity extends AppCompatActivity {
                                     if (change) {
                                         cur.setBackgroundColor(Color.argb(80, 0, 0, 0));
                                     } else {
-                                        xx.setText("Customized");
+                                        presetbutton.setText("Customized");
                                         saver.putString("preset", "Customized");
                                         saver.apply();
                                     }
@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             });
                         }
-                        xx.setOnClickListener(new View.OnClickListener() {
+                        presetbutton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 final LinearLayout equler2 = dpresets.findViewById(R.id.equler2);
@@ -716,13 +716,13 @@ public class MainActivity extends AppCompatActivity {
                                 short s = eq.getNumberOfPresets();
                                 for (int i = 0; i < s; i++) {
                                     final int npre = i;
-                                    String names = eq.getPresetName((short) i);
+                                    String name = eq.getPresetName((short) i);
                                     Button preset = new Button(getApplicationContext());
-                                    preset.setText(names);
-                                    preset.setTextSize(PexiltoDP(40));
+                                    preset.setText(name);
+                                    preset.setTextSize(PixeltoDP(40));
                                     // The button whose name matches the saved preset is
                                     // highlighted.
-                                    if (names.equals(prefs.getString("preset", ""))) {
+                                    if (name.equals(prefs.getString("preset", ""))) {
                                         preset.setTextColor(Color.argb(255, 250, 255, 0));
                                         preset.setBackgroundColor(Color.argb(150, 221, 221, 255));
                                     } else {
@@ -733,7 +733,7 @@ public class MainActivity extends AppCompatActivity {
                                     preset.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            xx.setText(eq.getPresetName((short) npre));
+                                            presetbutton.setText(eq.getPresetName((short) npre));
                                             for (int j = 0; j < nbands; j++) {
 
 
@@ -812,7 +812,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         //Forward Loop
-        handler2 = new Handler();
+        forwardhandler = new Handler();
         // Fast-forward jumps one second ahead every 100 ms, about ten times normal speed. It keeps
         // going only while the forward button shows forw2.
         forwarder = new Runnable() {
@@ -825,9 +825,9 @@ public class MainActivity extends AppCompatActivity {
                 }
                 mp.seekTo(mp.getCurrentPosition() + 1000);
                 if (forward.getBackground() == forw2) {
-                    handler2.postDelayed(forwarder, 100);
+                    forwardhandler.postDelayed(forwarder, 100);
                 } else {
-                    handler2.removeCallbacks(forwarder);
+                    forwardhandler.removeCallbacks(forwarder);
                 }
             }
         };
@@ -919,7 +919,7 @@ public class MainActivity extends AppCompatActivity {
                         setpic(forward, forw2);
                         // Fast-forward and rewind exclude each other: starting one switches the
                         // other off. A paused track is started first.
-                        handler2.postDelayed(forwarder, 1);
+                        forwardhandler.postDelayed(forwarder, 1);
                         if (!mp.isPlaying()) {
                             play.callOnClick();
                         }
@@ -933,16 +933,16 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         //BackWard Loop
-        handler3 = new Handler();
+        backwardhandler = new Handler();
         // Rewind steps one second back every 100 ms while the backward button shows back2.
         backwarder = new Runnable() {
             @Override
             public void run() {
                 mp.seekTo(mp.getCurrentPosition() - 1000);
                 if (backward.getBackground() == back2) {
-                    handler3.postDelayed(backwarder, 100);
+                    backwardhandler.postDelayed(backwarder, 100);
                 } else {
-                    handler3.removeCallbacks(backwarder);
+                    backwardhandler.removeCallbacks(backwarder);
                 }
             }
         };
@@ -953,7 +953,7 @@ public class MainActivity extends AppCompatActivity {
                 if (!check()) {
                     if (backward.getBackground() == back) {
                         setpic(backward, back2);
-                        handler3.postDelayed(backwarder, 1);
+                        backwardhandler.postDelayed(backwarder, 1);
                         if (!mp.isPlaying()) {
                             play.callOnClick();
                         }
@@ -1068,8 +1068,8 @@ public class MainActivity extends AppCompatActivity {
 
                     // If create returns null, getDuration throws and the catch rescans, then skips
                     // ahead once the list is rebuilt.
-                    MediaPlayer ss = MediaPlayer.create(this, uri);
-                    if (ss.getDuration() != 0) {
+                    MediaPlayer probe = MediaPlayer.create(this, uri);
+                    if (probe.getDuration() != 0) {
                         path[0] = uri.toString();
                         list[0].setText(path[0]);
                         list[now].setTextColor(Color.argb(187, 221, 211, 255));
@@ -1085,7 +1085,7 @@ public class MainActivity extends AppCompatActivity {
                         TextView remove = findViewById(R.id.remove);
                         remove.setBackgroundColor(Color.TRANSPARENT);
                     }
-                    ss.release();
+                    probe.release();
 
                 } catch (Exception e) {
                     Toaster("File not found!\n   Rescanning...");
@@ -1224,12 +1224,12 @@ public class MainActivity extends AppCompatActivity {
         lydatalist = new StringBuilder("");
         File mainroot = Environment.getExternalStorageDirectory();
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            filecrawler2(mainroot);
+            lyfilecrawler(mainroot);
             mainroot = (mainroot.getParentFile()).getParentFile();
-            filecrawler2(mainroot);
+            lyfilecrawler(mainroot);
         } else {
             mainroot = mainroot.getParentFile();
-            filecrawler2(mainroot);
+            lyfilecrawler(mainroot);
 
         }
 
@@ -1300,9 +1300,9 @@ public class MainActivity extends AppCompatActivity {
         MediaMetadataRetriever metaRetriver;
         metaRetriver = new MediaMetadataRetriever();
         metaRetriver.setDataSource(this, Uri.parse(path[now]));
-        Ringtone mu = RingtoneManager.getRingtone(this, Uri.parse(path[now]));
-        String name = mu.getTitle(this);
-        mu.stop();
+        Ringtone ringtone = RingtoneManager.getRingtone(this, Uri.parse(path[now]));
+        String name = ringtone.getTitle(this);
+        ringtone.stop();
         if (name.contains("/")) {
             name = name.substring(name.lastIndexOf("/") + 1, name.length());
         }
@@ -1362,8 +1362,8 @@ public class MainActivity extends AppCompatActivity {
                 MediaMetadataRetriever metaRetriver;
                 metaRetriver = new MediaMetadataRetriever();
                 metaRetriver.setDataSource(this, Uri.parse(path[now]));
-                Ringtone mu = RingtoneManager.getRingtone(this, Uri.parse(path[now]));
-                String name = mu.getTitle(this);
+                Ringtone ringtone = RingtoneManager.getRingtone(this, Uri.parse(path[now]));
+                String name = ringtone.getTitle(this);
                 if (name.contains("/")) {
                     name = name.substring(name.lastIndexOf("/") + 1, name.length());
                 }
@@ -1475,14 +1475,14 @@ public class MainActivity extends AppCompatActivity {
         timeline.setProgress(0);
         setpic(play, pl);
         handler.removeCallbacks(runnable);
-        if (!check2()) {
+        if (!quietcheck()) {
             mp.pause();
             try {
                 // Effects go before the player they are attached to. Failures are ignored, so a
                 // track still loads without them.
                 eq.release();
-                bb.release();
-                vis.release();
+                bassboost.release();
+                virtualizer.release();
             } catch (Exception e) {
             }
             mp.release();
@@ -1507,12 +1507,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //LyricsOn
-    public void lyricson(String full, String terget) {
+    public void lyricson(String full, String target) {
         try {
-            // Lyrics are lines such as "[(42)]#some words", keyed by the playback second. terget
+            // Lyrics are lines such as "[(42)]#some words", keyed by the playback second. target
             // is a second count in decimal, and the text after '#' up to that line's newline is
             // shown.
-            final int index = full.indexOf("[(" + terget + ")]");
+            final int index = full.indexOf("[(" + target + ")]");
             String sub = full.substring(index);
             // Lyrics loaded through FtoS end every line with a newline, so the last entry also has
             // an end to cut at.
@@ -1523,11 +1523,11 @@ public class MainActivity extends AppCompatActivity {
             // No line matches this exact second, so the first "(n)" in the text is parsed as the
             // earliest timestamp. Before it the display is blanked. After it the search steps back
             // one second at a time to the nearest earlier marker: with markers at 30 and 42 and
-            // terget 40, the loop stops at 30 and that line is shown. It goes no lower than the
+            // target 40, the loop stops at 30 and that line is shown. It goes no lower than the
             // first "(n)", so with no marker there the display is blanked.
             try {
                 int first = Integer.parseInt(full.substring(full.indexOf("(") + 1, full.indexOf(")")));
-                int b = Integer.parseInt(terget);
+                int b = Integer.parseInt(target);
                 if (b < first) {
                     lyrics.setText("");
                 } else {
@@ -1594,7 +1594,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Same test as check, without the toast.
      */
-    private boolean check2() {
+    private boolean quietcheck() {
         boolean di = true;
         try {
             mp.getDuration();
@@ -1864,10 +1864,10 @@ public class MainActivity extends AppCompatActivity {
             if (!(val + "*").equals("null*")) {
                 // MediaPlayer.create returns null for a file it cannot open, so getDuration throws
                 // and the entry is skipped.
-                MediaPlayer pcheck = MediaPlayer.create(this, Uri.parse(path[count]));
+                MediaPlayer probe = MediaPlayer.create(this, Uri.parse(path[count]));
                 try {
-                    pcheck.getDuration();
-                    pcheck.release();
+                    probe.getDuration();
+                    probe.release();
                     list[count].setText(path[count].substring(path[count].lastIndexOf("/") + 1));
                     // now ends on the last playable favourite.
                     now = count;
@@ -1966,13 +1966,13 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Same walk for .txt files of at most 350000 bytes, collected as lyric candidates.
      */
-    public void filecrawler2(File root) {
+    public void lyfilecrawler(File root) {
         File[] listFile;
         listFile = root.listFiles();
         if (listFile != null) {
             for (int i = 0; i < listFile.length; i++) {
                 if (listFile[i].isDirectory()) {
-                    filecrawler2(listFile[i]);
+                    lyfilecrawler(listFile[i]);
                 } else {
                     if (listFile[i].getAbsolutePath().endsWith(".txt")) {
                         if (listFile[i].length() <= 350000) {
@@ -1993,7 +1993,7 @@ public class MainActivity extends AppCompatActivity {
      * hidden when the file has none.
      */
     public void share(View view) {
-        if (check2()) {
+        if (quietcheck()) {
             Toaster("Nothing to share.");
         } else {
             try {
@@ -2001,8 +2001,8 @@ public class MainActivity extends AppCompatActivity {
                 MediaMetadataRetriever metaRetriver;
                 metaRetriver = new MediaMetadataRetriever();
                 metaRetriver.setDataSource(this, Uri.parse(path[now]));
-                Ringtone mu = RingtoneManager.getRingtone(this, Uri.parse(path[now]));
-                String name = mu.getTitle(this);
+                Ringtone ringtone = RingtoneManager.getRingtone(this, Uri.parse(path[now]));
+                String name = ringtone.getTitle(this);
                 if (name.contains("/")) {
                     name = name.substring(name.lastIndexOf("/") + 1, name.length());
                 }
@@ -2033,17 +2033,17 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 final byte[] imagebits = metaRetriver.getEmbeddedPicture();
-                final String sh = data;
+                final String detailstext = data;
                 final Dialog share = new Dialog(MainActivity.this);
                 share.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 share.setContentView(R.layout.share);
                 share.setCanceledOnTouchOutside(true);
                 share.show();
-                TextView t1 = share.findViewById(R.id.sart);
-                TextView t2 = share.findViewById(R.id.sdet);
-                TextView t3 = share.findViewById(R.id.sad);
-                TextView t4 = share.findViewById(R.id.song);
-                t4.setOnClickListener(new View.OnClickListener() {
+                TextView shareart = share.findViewById(R.id.sart);
+                TextView sharedetails = share.findViewById(R.id.sdet);
+                TextView shareboth = share.findViewById(R.id.sad);
+                TextView sharesong = share.findViewById(R.id.song);
+                sharesong.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // A library path has no scheme and becomes a file uri; a received uri stays.
@@ -2058,7 +2058,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
                 if (imagebits != null) {
-                    t1.setOnClickListener(new View.OnClickListener() {
+                    shareart.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Bitmap images = BitmapFactory.decodeByteArray(imagebits, 0, imagebits.length);
@@ -2067,30 +2067,30 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    t1.setVisibility(View.INVISIBLE);
+                    shareart.setVisibility(View.INVISIBLE);
                 }
 
-                t2.setOnClickListener(new View.OnClickListener() {
+                sharedetails.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, "This my favorite song!\n" + sh);
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, "This my favorite song!\n" + detailstext);
                         sendIntent.setType("text/plain");
                         startActivity(Intent.createChooser(sendIntent, "Share details"));
                     }
                 });
                 if (imagebits != null) {
-                    t3.setOnClickListener(new View.OnClickListener() {
+                    shareboth.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Bitmap images = BitmapFactory.decodeByteArray(imagebits, 0, imagebits.length);
-                            shareBitmap(images, "share", sh);
+                            shareBitmap(images, "share", detailstext);
 
                         }
                     });
                 } else {
-                    t3.setVisibility(View.INVISIBLE);
+                    shareboth.setVisibility(View.INVISIBLE);
                 }
                 // shareBitmap writes into root, so the folder is created before any option can be
                 // tapped.
@@ -2128,7 +2128,7 @@ public class MainActivity extends AppCompatActivity {
                     nothing.setGravity(Gravity.CENTER);
                     result.addView(nothing);
                     TextView lines = new TextView(MainActivity.this);
-                    lines.setHeight(PexiltoDP(1));
+                    lines.setHeight(PixeltoDP(1));
                     lines.setWidth(result.getWidth());
                     lines.setAlpha(0.2f);
                     setpic(lines, space);
@@ -2152,7 +2152,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     result.addView(mlist[i]);
                     TextView lines = new TextView(MainActivity.this);
-                    lines.setHeight(PexiltoDP(1));
+                    lines.setHeight(PixeltoDP(1));
 
                     setpic(lines, space);
                     lines.setWidth(result.getWidth());
@@ -2166,9 +2166,9 @@ public class MainActivity extends AppCompatActivity {
                                 // The click cuts pathx at an offset built from the same
                                 // number-and-dash prefix, so that prefix format and this
                                 // expression must change together.
-                                MediaPlayer ss = MediaPlayer.create(MainActivity.this, Uri.parse(pathx.substring((x + 1 + "- ").length() + 1)));
-                                ss.getDuration();
-                                ss.release();
+                                MediaPlayer probe = MediaPlayer.create(MainActivity.this, Uri.parse(pathx.substring((x + 1 + "- ").length() + 1)));
+                                probe.getDuration();
+                                probe.release();
                                 path[0] = pathx.substring((x + 1 + "- ").length() + 1);
                                 list[0].setText(path[0].substring(path[0].lastIndexOf("/") + 1));
                                 list[now].setTextColor(Color.argb(187, 221, 211, 255));
@@ -2279,8 +2279,8 @@ public class MainActivity extends AppCompatActivity {
                             try {
                                 // getDuration is called only so that a file create could not open
                                 // throws into the catch.
-                                MediaPlayer ss = MediaPlayer.create(MainActivity.this, Uri.parse(t[x].getText().toString().substring((x + 1 + "- ").length() + 1)));
-                                ss.getDuration();
+                                MediaPlayer probe = MediaPlayer.create(MainActivity.this, Uri.parse(t[x].getText().toString().substring((x + 1 + "- ").length() + 1)));
+                                probe.getDuration();
 
                                 path[0] = t[x].getText().toString().substring((x + 1 + "- ").length() + 1);
                                 list[0].setText(path[0].substring(path[0].lastIndexOf("/") + 1));
@@ -2333,7 +2333,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 }
                                 dmediafinder.cancel();
-                                ss.release();
+                                probe.release();
                             } catch (Exception e) {
                                 Toaster("File not found!!");
                             }
@@ -2432,15 +2432,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //PixeltoDP
-    public int PexiltoDP(float Pivel) {
+    public int PixeltoDP(float px) {
         // Divides the value by the density factor densityDpi / 160 and truncates: at 480 dpi, 40
         // becomes 13, and 0 stays 0.
         Resources r = getResources();
         DisplayMetrics metrics = r.getDisplayMetrics();
         float dpi = (metrics.densityDpi / 160f);
-        float pixel = Pivel / dpi;
-        int dp = (int) pixel;
-        return dp;
+        float dp = px / dpi;
+        return (int) dp;
     }
 
     //shareBitmap
@@ -2498,15 +2497,15 @@ public class MainActivity extends AppCompatActivity {
         // band level is restored, or 0 mB when none is saved.
         eq = new Equalizer(0, mp.getAudioSessionId());
         eq.setEnabled(true);
-        bb = new BassBoost(0, mp.getAudioSessionId());
-        bb.setEnabled(true);
-        vis = new Virtualizer(0, mp.getAudioSessionId());
-        vis.setEnabled(true);
+        bassboost = new BassBoost(0, mp.getAudioSessionId());
+        bassboost.setEnabled(true);
+        virtualizer = new Virtualizer(0, mp.getAudioSessionId());
+        virtualizer.setEnabled(true);
         if (bstr != -1000) {
-            bb.setStrength(bstr);
+            bassboost.setStrength(bstr);
         }
         if (vstr != -1000) {
-            vis.setStrength(vstr);
+            virtualizer.setStrength(vstr);
         }
         short nbands = eq.getNumberOfBands();
         for (int i = 0; i < nbands; i++) {
@@ -2530,9 +2529,9 @@ public class MainActivity extends AppCompatActivity {
                 dd = dd.substring(dd.indexOf("\n") + 1, dd.length());
             }
             try {
-                MediaPlayer mc = MediaPlayer.create(this, Uri.parse(path));
-                mc.getDuration();
-                mc.release();
+                MediaPlayer probe = MediaPlayer.create(this, Uri.parse(path));
+                probe.getDuration();
+                probe.release();
                 c++;
             } catch (Exception e) {
                 datalist = new StringBuilder(datalist.toString().replace(path + "\n", ""));

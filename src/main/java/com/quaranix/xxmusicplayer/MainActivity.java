@@ -82,8 +82,8 @@ public class MainActivity extends AppCompatActivity {
 
     TextView[] mlist;
     int themer=1;
-    BassBoost bb;
-    Virtualizer vis;
+    BassBoost bassboost;
+    Virtualizer virtualizer;
     /**
      * -1000 marks a strength the knob has never set. Real strengths are 0..1000, and the sentinel
      * stops a default from overwriting the effect's own level.
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
     Handler handler=new Handler();
     Button backward;
     float accel;
-    float Accelnow ,prevaccel ;
+    float accelnow ,prevaccel ;
     SensorEventListener mSensorListener;
     SeekBar timeline;
     TextView timer;
@@ -151,8 +151,8 @@ public class MainActivity extends AppCompatActivity {
      */
     int sleep=0,sleeptimer=30*60;
     Handler shandler=new Handler();
-    Handler handler2=new Handler();
-    Handler handler3 = new Handler();
+    Handler forwardhandler=new Handler();
+    Handler backwardhandler = new Handler();
     Boolean loopbreak =false;
     File root = new File(Environment.getExternalStorageDirectory(),"sharer");
     String ly="";
@@ -328,9 +328,9 @@ public class MainActivity extends AppCompatActivity {
                     set.setCanceledOnTouchOutside(true);
                     set.show();
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-                    final EditText s = set.findViewById(R.id.input);
+                    final EditText minutes = set.findViewById(R.id.input);
                     // Shown in whole minutes; a remainder of seconds is dropped.
-                    s.setText((sleeptimer / 60) + "");
+                    minutes.setText((sleeptimer / 60) + "");
                     View cancel = set.findViewById(R.id.cancel);
                     //for each button in sleeptimer
                     cancel.setOnClickListener(new View.OnClickListener() {
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             try {
                                 // set the sleep time by minutes
-                                sleeptimer = (Integer.parseInt(s.getText().toString()) * 60);
+                                sleeptimer = (Integer.parseInt(minutes.getText().toString()) * 60);
                                 // if there is no time avilable ,throw an error
                                 if (sleeptimer < 1) {
                                     throw new NumberFormatException();
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity {
         accel=0.00f;
         // Both readings start at gravity, so the first event's delta is near zero rather than a
         // false jolt of 9.8.
-        Accelnow = SensorManager.GRAVITY_EARTH;
+        accelnow = SensorManager.GRAVITY_EARTH;
         prevaccel = SensorManager.GRAVITY_EARTH;
         mSensorListener = new SensorEventListener() {
             // Shake detection on the length of the acceleration vector. accel keeps 90% of its old
@@ -429,9 +429,9 @@ public class MainActivity extends AppCompatActivity {
             // is in front.
             public void onSensorChanged(SensorEvent se) {
                 float x = se.values[0];float y = se.values[1];float z = se.values[2];
-                prevaccel = Accelnow;
-                Accelnow = (float)Math.sqrt(x*x + y*y + z*z);
-                float delta = Accelnow - prevaccel;
+                prevaccel = accelnow;
+                accelnow = (float)Math.sqrt(x*x + y*y + z*z);
+                float delta = accelnow - prevaccel;
                 accel = accel * 0.9f + delta; // perform low-cut filter
                 if(accel > 15&& !pause){
                     next.callOnClick();
@@ -517,12 +517,12 @@ public class MainActivity extends AppCompatActivity {
                     dpresets.setContentView(R.layout.preset);
                     dpresets.setCanceledOnTouchOutside(true);
                     try {
-                        final Button xx = dequalizer.findViewById(R.id.button3);
+                        final Button presetbutton = dequalizer.findViewById(R.id.button3);
                         if (bstr != -1000) {
-                            bb.setStrength(bstr);
+                            bassboost.setStrength(bstr);
                         }
                         if (vstr != -1000) {
-                            vis.setStrength(vstr);
+                            virtualizer.setStrength(vstr);
                         }
                         final Button bass = dequalizer.findViewById(R.id.bass);
                         if (bange != -1000) {
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity {
                                 // Saved in the field so eqloader can reapply the strength to the
                                 // effect of the next track's player.
                                 bstr = (short) ((ster / 240f) * 1000);
-                                bb.setStrength(bstr);
+                                bassboost.setStrength(bstr);
                                 // Returning false lets the button's own touch handling run as
                                 // well.
                                 return false;
@@ -621,12 +621,12 @@ public class MainActivity extends AppCompatActivity {
                                     dequalizer.findViewById(R.id.ttvirt).setBackgroundColor(Color.TRANSPARENT);
                                 }
                                 vstr = (short) ((ster / 240f) * 1000);
-                                vis.setStrength(vstr);
+                                virtualizer.setStrength(vstr);
                                 return false;
                             }
                         });
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-                        xx.setText(prefs.getString("preset", "Select preset"));
+                        presetbutton.setText(prefs.getString("preset", "Select preset"));
                         final Button exit = dequalizer.findViewById(R.id.exit2);
                         exit.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -659,8 +659,8 @@ public class MainActivity extends AppCompatActivity {
                             cur.setTextColor(Color.argb(255, 250, 255, 0));
                             cur.setBackgroundColor(Color.argb(80, 0, 0, 0));
                             fr.setTextColor(Color.WHITE);
-                            cur.setTextSize(PexiltoDP(40));
-                            fr.setTextSize(PexiltoDP(40));
+                            cur.setTextSize(PixeltoDP(40));
+                            fr.setTextSize(PixeltoDP(40));
                             bandseek[i].setMax(max - min);
                             bandseek[i].setThumb(ContextCompat.getDrawable(MainActivity.this,R.drawable.thumb));
                             bandseek[i].setProgressDrawable(ContextCompat.getDrawable(MainActivity.this,R.drawable.seekbar));
@@ -675,7 +675,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                             cur.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                             fr.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                            bandseek[i].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PexiltoDP(0), 0.35f));
+                            bandseek[i].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PixeltoDP(0), 0.35f));
                             cur.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                             fr.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                             equler.addView(cur);
@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity {
                                     if (change) {
                                         cur.setBackgroundColor(Color.argb(80, 0, 0, 0));
                                     } else {
-                                        xx.setText("Customized");
+                                        presetbutton.setText("Customized");
                                         saver.putString("preset", "Customized");
                                         saver.apply();
                                     }
@@ -712,17 +712,17 @@ public class MainActivity extends AppCompatActivity {
                         // The preset buttons are rebuilt each time the list opens. equler2 is
                         // emptied when the list opens and when it closes through a preset or the
                         // exit button, so entries do not pile up. The saved preset is highlighted.
-                        xx.setOnClickListener(new View.OnClickListener() {
+                        presetbutton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 final LinearLayout equler2 = dpresets.findViewById(R.id.equler2);
                                 equler2.removeAllViews();
                                 short s = eq.getNumberOfPresets();
                                 for (int i = 0; i < s; i++) {
-                                    final String names = eq.getPresetName((short) i);
+                                    final String name = eq.getPresetName((short) i);
                                     final Button preset = new Button(getApplicationContext());
-                                    preset.setText(names);
-                                    preset.setTextSize(PexiltoDP(40));
-                                    if (names.equals(prefs.getString("preset", ""))) {
+                                    preset.setText(name);
+                                    preset.setTextSize(PixeltoDP(40));
+                                    if (name.equals(prefs.getString("preset", ""))) {
                                         preset.setTextColor(Color.argb(255, 250, 255, 0));
                                         preset.setBackgroundColor(Color.argb(150, 221, 221, 255));
                                     } else {
@@ -732,7 +732,7 @@ public class MainActivity extends AppCompatActivity {
                                     final int npre = i;
                                     preset.setOnClickListener(new View.OnClickListener() {
                                         public void onClick(View v) {
-                                            xx.setText(eq.getPresetName((short) npre));
+                                            presetbutton.setText(eq.getPresetName((short) npre));
                                             for (int j = 0; j < nbands; j++) {
                                                 // Moving each slider to the preset's level goes
                                                 // through the listener above, which applies the
@@ -793,7 +793,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        handler2 = new Handler();
+        forwardhandler = new Handler();
         // Fast-forward steps one second every 100 ms, about ten times normal speed. When the
         // whole-second position reaches the timeline length, it clicks forward to switch itself
         // off.
@@ -804,9 +804,9 @@ public class MainActivity extends AppCompatActivity {
                 }
                 mp.seekTo(mp.getCurrentPosition() + 1000);
                 if (forward.getBackground() == forw2) {
-                    handler2.postDelayed(forwarder,100);
+                    forwardhandler.postDelayed(forwarder,100);
                 }else{
-                    handler2.removeCallbacks(forwarder);
+                    forwardhandler.removeCallbacks(forwarder);
                 }
             }
         };
@@ -894,7 +894,7 @@ public class MainActivity extends AppCompatActivity {
                 if(check()){}else {
                     if (forward.getBackground() == forw) {
                         setpic(forward, forw2);
-                        handler2.postDelayed(forwarder, 1);
+                        forwardhandler.postDelayed(forwarder, 1);
                         if (mp.isPlaying()) {} else {
                             play.callOnClick();
                         }
@@ -907,15 +907,15 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        handler3 = new Handler();
+        backwardhandler = new Handler();
         // Rewind steps one second back every 100 ms until the backward button is switched off.
         backwarder = new Runnable() {
             public void run() {
                 mp.seekTo(mp.getCurrentPosition() - 1000);
                 if (backward.getBackground() == back2) {
-                    handler3.postDelayed(backwarder,100);
+                    backwardhandler.postDelayed(backwarder,100);
                 }else{
-                    handler3.removeCallbacks(backwarder);
+                    backwardhandler.removeCallbacks(backwarder);
                 }
             }
         };
@@ -926,7 +926,7 @@ public class MainActivity extends AppCompatActivity {
                 if(check()){}else {
                     if (backward.getBackground() == back) {
                         setpic(backward, back2);
-                        handler3.postDelayed(backwarder, 1);
+                        backwardhandler.postDelayed(backwarder, 1);
                         if (mp.isPlaying()) {
                         } else {
                             play.callOnClick();
@@ -1027,10 +1027,10 @@ public class MainActivity extends AppCompatActivity {
             if (type.startsWith("audio/")) {
                 Uri uri =  intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 try {
-                    MediaPlayer ss=MediaPlayer.create(MainActivity.this,uri);
+                    MediaPlayer probe=MediaPlayer.create(MainActivity.this,uri);
                     // Only probes the source. MediaPlayer.create gives null for a source it
                     // cannot open, so the getDuration call throws and reaches the rescan below.
-                    if(ss.getDuration() !=0) {
+                    if(probe.getDuration() !=0) {
                         path[0]= uri.toString();
                         list[0].setText(path[0]);
                         // The old slot is un-highlighted before now moves to 0.
@@ -1043,7 +1043,7 @@ public class MainActivity extends AppCompatActivity {
                         TextView remove=findViewById(R.id.remove);
                         remove.setBackgroundColor(Color.TRANSPARENT);
                     }
-                    ss.release();
+                    probe.release();
 
                 } catch(Exception e){
                     Toaster("File not found!\n   Rescanning...");
@@ -1149,12 +1149,12 @@ public class MainActivity extends AppCompatActivity {
         lydatalist = new StringBuilder("");
         File mainroot = Environment.getExternalStorageDirectory();
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
-            filecrawler2(mainroot);
+            lyfilecrawler(mainroot);
             mainroot=mainroot.getParentFile().getParentFile();
-            filecrawler2(mainroot);}
+            lyfilecrawler(mainroot);}
         else{
             mainroot=mainroot.getParentFile();
-            filecrawler2(mainroot);
+            lyfilecrawler(mainroot);
         }
     }
     /**
@@ -1214,9 +1214,9 @@ public class MainActivity extends AppCompatActivity {
         String data="";
         MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
         metaRetriver.setDataSource(this, Uri.parse(path[now]));
-        Ringtone mu= RingtoneManager.getRingtone(this,Uri.parse(path[now]));
-        String name = mu.getTitle(this);
-        mu.stop();
+        Ringtone ringtone= RingtoneManager.getRingtone(this,Uri.parse(path[now]));
+        String name = ringtone.getTitle(this);
+        ringtone.stop();
         if (name.contains("/")) {
             name = name.substring(name.lastIndexOf("/")+1, name.length());
         }
@@ -1260,8 +1260,8 @@ public class MainActivity extends AppCompatActivity {
                   String data = "Details:\n\n";
                   MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
                   metaRetriver.setDataSource(this, Uri.parse(path[now]));
-                  Ringtone mu = RingtoneManager.getRingtone(this, Uri.parse(path[now]));
-                  String name = mu.getTitle(this);
+                  Ringtone ringtone = RingtoneManager.getRingtone(this, Uri.parse(path[now]));
+                  String name = ringtone.getTitle(this);
                   if (name.contains("/")) {
                       name = name.substring(name.lastIndexOf("/") + 1, name.length());
                   }
@@ -1366,13 +1366,13 @@ public class MainActivity extends AppCompatActivity {
         timeline.setProgress(0);
         setpic(play, pl);
         handler.removeCallbacks(runnable);
-        // check2 is true when getDuration throws, as it does for a null mp on first use. Only then
+        // quietcheck is true when getDuration throws, as it does for a null mp on first use. Only then
         // is there nothing to release.
-        if (check2()){}else{
+        if (quietcheck()){}else{
         mp.pause();
         // Effects are released before the player whose session they are bound to. A failure here,
         // such as effects never created, is ignored.
-        try {eq.release();bb.release();vis.release();}catch (Exception e){}
+        try {eq.release();bassboost.release();virtualizer.release();}catch (Exception e){}
         mp.release();}
         mp=MediaPlayer.create(MainActivity.this, Uri.parse(s));
         try {
@@ -1388,13 +1388,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the lyric line whose marker is "[(terget)]": the text between the next '#' and the
+     * Shows the lyric line whose marker is "[(target)]": the text between the next '#' and the
      * next newline. Markers are matched with their brackets, so "[(1)]" does not hit "[(11)]".
      * When this second has no marker, the catch falls back to the nearest earlier one.
      */
-    public void lyricson(String full,String terget) {
+    public void lyricson(String full,String target) {
         try {
-            int start = full.indexOf("[(" + terget + ")]");
+            int start = full.indexOf("[(" + target + ")]");
             String sub = full.substring(start);
             sub=sub.substring(sub.indexOf("#")+1,sub.indexOf('\n'));
             lyrics.setText(sub);
@@ -1406,7 +1406,7 @@ public class MainActivity extends AppCompatActivity {
                 // The search goes no lower than the first stamp; with no marker there, the line
                 // is blank. Empty or stamp-less text fails the parse and leaves the line unchanged.
                 int first=Integer.parseInt(full.substring(full.indexOf("(")+1,full.indexOf(")")));
-                int b=Integer.parseInt(terget);
+                int b=Integer.parseInt(target);
                 if(b<first){
                     lyrics.setText("");
                 }else {
@@ -1425,9 +1425,9 @@ public class MainActivity extends AppCompatActivity {
      * line too. The text becomes the lyrics of slot now and is saved as "ly"+now, the key that
      * load() restores per slot.
      */
-    public void FtoS(String uri) throws IOException
+    public void FtoS(String filePath) throws IOException
     {
-        FileInputStream in = new FileInputStream(uri);
+        FileInputStream in = new FileInputStream(filePath);
         BufferedReader r = new BufferedReader(new InputStreamReader(in));
         StringBuilder sb = new StringBuilder("");
         String line;
@@ -1467,7 +1467,7 @@ public class MainActivity extends AppCompatActivity {
              return true;
      }
     }
-    private boolean check2() {
+    private boolean quietcheck() {
         try{
             mp.getDuration();
             return false;
@@ -1736,10 +1736,10 @@ public class MainActivity extends AppCompatActivity {
             if (!((val + "*").equals("null*"))) {
                 // MediaPlayer.create returns null when the source cannot be opened. getDuration
                 // then throws, and the catch skips the entry without advancing count.
-                MediaPlayer pcheck = MediaPlayer.create(MainActivity.this, Uri.parse(path[count]));
+                MediaPlayer probe = MediaPlayer.create(MainActivity.this, Uri.parse(path[count]));
                 try {
-                    pcheck.getDuration();
-                    pcheck.release();
+                    probe.getDuration();
+                    probe.release();
                     list[count].setText(path[count].substring(path[count].lastIndexOf("/")+1));
                     now=count;
                     count = count + 1;
@@ -1851,12 +1851,12 @@ public class MainActivity extends AppCompatActivity {
      * Collects .txt files of at most 350000 bytes as lyrics candidates, one path per line, and
      * counts them in lyfnum.
      */
-    public void filecrawler2(File dir) {
+    public void lyfilecrawler(File dir) {
         File listFile[] = dir.listFiles();
         if (listFile != null) {
             for (int i = 0; i < listFile.length; i++) {
                 if (listFile[i].isDirectory()) {
-                    filecrawler2(listFile[i]);
+                    lyfilecrawler(listFile[i]);
                 } else {
                     if (listFile[i].getAbsolutePath().endsWith(".txt")){
                         if (listFile[i].length()>350000){
@@ -1867,7 +1867,7 @@ public class MainActivity extends AppCompatActivity {
                         }}}}}}
     // share
     public void share(View view){
-        if (check2()){
+        if (quietcheck()){
             // if there is no predefined file it pops up a message
             Toaster("Nothing to share.");
         }
@@ -1878,8 +1878,8 @@ public class MainActivity extends AppCompatActivity {
             // it uses big builtin method to retrieve the embedded art work, artist, duration, title etc
             MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
             metaRetriver.setDataSource(this, Uri.parse(path[now]));
-            Ringtone mu= RingtoneManager.getRingtone(this,Uri.parse(path[now]));
-            String name = mu.getTitle(this);
+            Ringtone ringtone= RingtoneManager.getRingtone(this,Uri.parse(path[now]));
+            String name = ringtone.getTitle(this);
             if (name.contains("/")) {
                 name = name.substring(name.lastIndexOf("/")+1, name.length());
             }
@@ -1902,17 +1902,17 @@ public class MainActivity extends AppCompatActivity {
             // store the embedded artwork
             byte[] imagebits = metaRetriver.getEmbeddedPicture();
             // final copy of the details for use in the listeners
-            final String sh=data;
+            final String detailstext=data;
             // creating the dialogue
             final Dialog share =new Dialog(this);
             share.requestWindowFeature(Window.FEATURE_NO_TITLE);
             share.setContentView(R.layout.share);
             share.setCanceledOnTouchOutside(true);
             share.show();
-            TextView t1 = share.findViewById(R.id.sart);
-            TextView t2 = share.findViewById(R.id.sdet);
-            TextView t3 = share.findViewById(R.id.sad);
-            TextView t4 = share.findViewById(R.id.song);
+            TextView shareart = share.findViewById(R.id.sart);
+            TextView sharedetails = share.findViewById(R.id.sdet);
+            TextView shareboth = share.findViewById(R.id.sad);
+            TextView sharesong = share.findViewById(R.id.song);
             // share song button
             /* how it works:
             1- find the file uri(path)
@@ -1921,7 +1921,7 @@ public class MainActivity extends AppCompatActivity {
             4-stream the file
             5- pop out the dialogue
                */
-            t4.setOnClickListener(new View.OnClickListener() {
+            sharesong.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // create the uri: a library path has no scheme and becomes a file uri, a
@@ -1939,7 +1939,7 @@ public class MainActivity extends AppCompatActivity {
             // if the image != null ( has embedded art work)
             if (imagebits !=null) {
                 // share artwork button
-                t1.setOnClickListener(new View.OnClickListener() {
+                shareart.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Bitmap images= BitmapFactory.decodeByteArray(imagebits, 0, imagebits.length);
@@ -1949,30 +1949,30 @@ public class MainActivity extends AppCompatActivity {
             }else{
                 // without embedded artwork the button is hidden
                 // but it still keeps its place in the dialogue
-                t1.setVisibility(View.INVISIBLE);
+                shareart.setVisibility(View.INVISIBLE);
             }
             // share details button (artist name , album , title)
-            t2.setOnClickListener(new View.OnClickListener() {
+            sharedetails.setOnClickListener(new View.OnClickListener() {
                 // create a transmission intent
                 @Override
                 public void onClick(View view) {Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, "This my favorite song!\n"+sh);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, "This my favorite song!\n"+detailstext);
                     sendIntent.setType("text/plain");
                     startActivity(Intent.createChooser(sendIntent, "Share details"));
                 }
             });
             // same but for the third button it shares the embedded image together with the details
             if (imagebits !=null) {
-                t3.setOnClickListener(new View.OnClickListener() {
+                shareboth.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Bitmap images= BitmapFactory.decodeByteArray(imagebits, 0, imagebits.length);
-                        shareBitmap(images,"share",sh);
+                        shareBitmap(images,"share",detailstext);
                     }
                 });
             }else{
-                t3.setVisibility(View.INVISIBLE);
+                shareboth.setVisibility(View.INVISIBLE);
             }
             // Creates the folder that shareBitmap writes into before either share button can be
             // used.
@@ -2007,7 +2007,7 @@ public class MainActivity extends AppCompatActivity {
                         result.addView(nothing);
                         //fill it with a space
                         TextView lines = new TextView(MainActivity.this);
-                        lines.setHeight(PexiltoDP(1));
+                        lines.setHeight(PixeltoDP(1));
                         lines.setWidth(result.getWidth());
                         lines.setAlpha(0.2f);
                         setpic(lines, space);
@@ -2032,7 +2032,7 @@ public class MainActivity extends AppCompatActivity {
                         result.addView(mlist[i]);
                         // we again fill the empty spaces between text views
                         TextView lines = new TextView(MainActivity.this);
-                        lines.setHeight(PexiltoDP(1));
+                        lines.setHeight(PixeltoDP(1));
                         setpic(lines, space);
                         lines.setWidth(result.getWidth());
                         lines.setAlpha(0.6f);
@@ -2042,11 +2042,11 @@ public class MainActivity extends AppCompatActivity {
                             public void onClick(View v) {
                                 try {
                                     // test if the file exists or just moved
-                                    MediaPlayer ss=MediaPlayer.create(MainActivity.this,Uri.parse(pathx.substring((x+1+"- ").length()+1)));
+                                    MediaPlayer probe=MediaPlayer.create(MainActivity.this,Uri.parse(pathx.substring((x+1+"- ").length()+1)));
                                     // Only probes the file. If create returned null,
                                     // getDuration throws and the catch rescans.
-                                    ss.getDuration();
-                                    ss.release();
+                                    probe.getDuration();
+                                    probe.release();
                                     // it puts the file path to the store and get it ready for play
                                     path[0]= pathx.substring((x+1+"- ").length()+1);
                                     list[0].setText(path[0].substring(path[0].lastIndexOf("/")+1));
@@ -2150,8 +2150,8 @@ public class MainActivity extends AppCompatActivity {
                     t[i].setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             try{
-                                MediaPlayer ss=MediaPlayer.create(MainActivity.this,Uri.parse(t[x].getText().toString().substring((x+1+"- ").length()+1)));
-                                ss.getDuration();
+                                MediaPlayer probe=MediaPlayer.create(MainActivity.this,Uri.parse(t[x].getText().toString().substring((x+1+"- ").length()+1)));
+                                probe.getDuration();
                                 path[0]= t[x].getText().toString().substring((x+1+"- ").length()+1);
                                 list[0].setText(path[0].substring(path[0].lastIndexOf("/")+1));
                                 list[now].setTextColor(Color.argb(187, 221,211,255));
@@ -2191,7 +2191,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 }
                                 dmediafinder.cancel();
-                                ss.release();
+                                probe.release();
                             }catch(Exception e){
                                 Toaster("File not found!!");
                             }
@@ -2283,7 +2283,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Divides by the density scale. For example, 320 at 480 dpi gives 320 / 3 = 106.
      */
-    public int PexiltoDP (float px) {
+    public int PixeltoDP (float px) {
         Resources resources = getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         float dp = px / (metrics.densityDpi / 160f);
@@ -2339,15 +2339,15 @@ public class MainActivity extends AppCompatActivity {
 
         eq = new Equalizer(0,mp.getAudioSessionId());
         eq.setEnabled(true);
-        bb=new BassBoost(0,mp.getAudioSessionId());
-        bb.setEnabled(true);
-        vis=new Virtualizer(0,mp.getAudioSessionId());
-        vis.setEnabled(true);
+        bassboost=new BassBoost(0,mp.getAudioSessionId());
+        bassboost.setEnabled(true);
+        virtualizer=new Virtualizer(0,mp.getAudioSessionId());
+        virtualizer.setEnabled(true);
         if (bstr!=-1000){
-            bb.setStrength(bstr);
+            bassboost.setStrength(bstr);
         }
         if (vstr!=-1000){
-            vis.setStrength(vstr);
+            virtualizer.setStrength(vstr);
         }
         short nbands=eq.getNumberOfBands();
         for(int i =0;i<nbands;i++){
@@ -2372,9 +2372,9 @@ public class MainActivity extends AppCompatActivity {
                 dd=dd.substring(dd.indexOf("\n")+1,dd.length());
             }
             try{
-                MediaPlayer mc =MediaPlayer.create(MainActivity.this,Uri.parse(path));
-                int durr=mc.getDuration();
-                mc.release();
+                MediaPlayer probe =MediaPlayer.create(MainActivity.this,Uri.parse(path));
+                int durr=probe.getDuration();
+                probe.release();
                 // drop files of 10 seconds or less
                 if (durr<=10000){
                     throw new Exception();

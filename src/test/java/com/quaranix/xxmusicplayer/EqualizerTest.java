@@ -141,14 +141,14 @@ public class EqualizerTest {
 
         touch(dialog.findViewById(R.id.bass), 100, 0);
         touch(dialog.findViewById(R.id.virt), -100, 0);
-        assertEquals(875, activity.bb.getRoundedStrength());
-        assertEquals(125, activity.vis.getRoundedStrength());
+        assertEquals(875, activity.bassboost.getRoundedStrength());
+        assertEquals(125, activity.virtualizer.getRoundedStrength());
 
         activity.findViewById(R.id.next).performClick();
 
         assertTrue(activity.details.getText().toString().startsWith("Title: b.mp3"));
         assertEquals(300, activity.eq.getBandLevel((short) 1));
-        assertEquals(875, activity.bb.getRoundedStrength());
-        assertEquals(125, activity.vis.getRoundedStrength());
+        assertEquals(875, activity.bassboost.getRoundedStrength());
+        assertEquals(125, activity.virtualizer.getRoundedStrength());
     }
 }
