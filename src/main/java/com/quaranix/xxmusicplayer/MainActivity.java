@@ -505,8 +505,7 @@ public class MainActivity extends AppCompatActivity {
         };
         equalizer.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (check()) {
-                } else {
+                if (!check()) {
                     final Dialog dequalizer = new Dialog(MainActivity.this);
                     dequalizer.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dequalizer.setContentView(R.layout.equalizer);
@@ -773,7 +772,7 @@ public class MainActivity extends AppCompatActivity {
         // sets the timeline length in seconds and resumes the 100 ms polling.
         play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(check()){}else {
+                if (!check()) {
                     if (mp.isPlaying()) {
                         handler.removeCallbacks(runnable);
                         mp.pause();
@@ -891,11 +890,11 @@ public class MainActivity extends AppCompatActivity {
         // playback and switches rewind off, so the two never run together.
         forward.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(check()){}else {
+                if (!check()) {
                     if (forward.getBackground() == forw) {
                         setpic(forward, forw2);
                         forwardhandler.postDelayed(forwarder, 1);
-                        if (mp.isPlaying()) {} else {
+                        if (!mp.isPlaying()) {
                             play.callOnClick();
                         }
                         if (backward.getBackground() == back2) {
@@ -923,12 +922,11 @@ public class MainActivity extends AppCompatActivity {
         // off.
         backward.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(check()){}else {
+                if (!check()) {
                     if (backward.getBackground() == back) {
                         setpic(backward, back2);
                         backwardhandler.postDelayed(backwarder, 1);
-                        if (mp.isPlaying()) {
-                        } else {
+                        if (!mp.isPlaying()) {
                             play.callOnClick();
                         }
                         if (forward.getBackground() == forw2) {
@@ -943,7 +941,7 @@ public class MainActivity extends AppCompatActivity {
         // Repeat and shuffle exclude each other: turning repeat on shows shuffle off.
         repeat.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(check()){}else {
+                if (!check()) {
                     if (mp.isLooping()) {
                         mp.setLooping(false);
                         setpic(repeat, repoff);
@@ -959,7 +957,7 @@ public class MainActivity extends AppCompatActivity {
         // Turning shuffle on turns repeat and player looping off.
         shuffle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(check()){}else {
+                if (!check()) {
                 if (shuffle.getBackground() == shuon) {
                     setpic(shuffle, shuoff);
                 } else {
@@ -980,9 +978,7 @@ public class MainActivity extends AppCompatActivity {
         // runnable so the change can be drawn first.
         ladd.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (check()) {
-
-                } else {
+                if (!check()) {
                     final View maintheme = findViewById(R.id.maintheme);
                     maintheme.setVisibility(View.GONE);
                     Handler handler = new Handler();
@@ -1164,8 +1160,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void audio_selceted(View view) throws IOException, ClassNotFoundException {
         final TextView t=(TextView)view;
-        if (t.getText().equals("")){
-        }else {
+        if (!t.getText().equals("")) {
             list[now].setTextColor(Color.argb(187, 221, 211, 255));
             list[now].setBackgroundColor(Color.argb(0, 221, 211, 255));
             // The tag holds the slot index as text.
@@ -1255,7 +1250,7 @@ public class MainActivity extends AppCompatActivity {
      * Missing tags show "Unknown". Any failure, such as a moved file, ends in a toast.
      */
     public void fulldetail(View view){
-          if (details.getText().toString().isEmpty()){}else {
+          if (!details.getText().toString().isEmpty()) {
               try {
                   String data = "Details:\n\n";
                   MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
@@ -1368,7 +1363,7 @@ public class MainActivity extends AppCompatActivity {
         handler.removeCallbacks(runnable);
         // quietcheck is true when getDuration throws, as it does for a null mp on first use. Only then
         // is there nothing to release.
-        if (quietcheck()){}else{
+        if (!quietcheck()) {
         mp.pause();
         // Effects are released before the player whose session they are bound to. A failure here,
         // such as effects never created, is ignored.
@@ -1478,8 +1473,7 @@ public class MainActivity extends AppCompatActivity {
      * one replaces it instead of queueing.
      */
     public void Toaster(String s){
-        if (pause){
-        }else {
+        if (!pause) {
             toast.cancel();
             toast = Toast.makeText(this, s, Toast.LENGTH_SHORT);
             toast.show();
@@ -1859,9 +1853,7 @@ public class MainActivity extends AppCompatActivity {
                     lyfilecrawler(listFile[i]);
                 } else {
                     if (listFile[i].getAbsolutePath().endsWith(".txt")){
-                        if (listFile[i].length()>350000){
-
-                        }else {
+                        if (listFile[i].length()<=350000) {
                             lydatalist.append(listFile[i].getAbsolutePath() + "\n");
                             lyfnum++;
                         }}}}}}
@@ -2026,7 +2018,7 @@ public class MainActivity extends AppCompatActivity {
                         mlist[i].setTypeface(Typeface.DEFAULT_BOLD);
                         mlist[i].setTag(i);
                         // move on to the next line
-                        if (dd.indexOf("\n")==dd.lastIndexOf("\n")){}else {
+                        if (dd.indexOf("\n")!=dd.lastIndexOf("\n")) {
                             dd=dd.substring(dd.indexOf("\n")+1,dd.length());
                         }
                         result.addView(mlist[i]);
@@ -2065,8 +2057,7 @@ public class MainActivity extends AppCompatActivity {
                                         // Un-highlights the previous row unless it is the same
                                         // one. With dnow at -1 this throws, and the exception is
                                         // ignored.
-                                        if (x==dnow) {
-                                        }else{
+                                        if (x!=dnow) {
                                             mlist[dnow].setTextColor(Color.argb(187, 221, 211, 255));
                                             mlist[dnow].setBackgroundColor(Color.argb(0, 221, 211, 255));
                                         }
@@ -2133,7 +2124,7 @@ public class MainActivity extends AppCompatActivity {
                     t[i] = new TextView(MainActivity.this);
                     t[i].setText((i + 1) + "- " +  dd.substring(0, dd.indexOf("\n")));
                     t[i].setTextSize(20);
-                    if (dd.indexOf("\n")==dd.lastIndexOf("\n")){}else {
+                    if (dd.indexOf("\n")!=dd.lastIndexOf("\n")) {
                         dd=dd.substring(dd.indexOf("\n")+1,dd.length());
                     }
                     result.addView(t[i]);
@@ -2159,7 +2150,7 @@ public class MainActivity extends AppCompatActivity {
                                 now = 0;
                                 list[0].callOnClick();
                                 add.setClickable(true); add2.setClickable(true);
-                                if (((path[0]+"*")).equals("null*")) {}else{
+                                if (!(path[0]+"*").equals("null*")) {
                                     if (path[0].contains("/")) {
                                         SharedPreferences.Editor saver = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit();
                                         // The pick is saved as favorite "i"+count, with no lyrics
@@ -2245,7 +2236,7 @@ public class MainActivity extends AppCompatActivity {
             t[i] = new TextView(MainActivity.this);
             t[i].setText((i + 1) + "- " +  dd.substring(0, dd.indexOf("\n")));
             t[i].setTextSize(20);
-            if (dd.indexOf("\n")==dd.lastIndexOf("\n")){}else {
+            if (dd.indexOf("\n")!=dd.lastIndexOf("\n")) {
                 dd=dd.substring(dd.indexOf("\n")+1,dd.length());
             }
             result.addView(t[i]);
@@ -2368,7 +2359,7 @@ public class MainActivity extends AppCompatActivity {
         int c=0;
         for(int i =0;i < x;i++){
             String path=dd.substring(0, dd.indexOf("\n"));
-            if (dd.indexOf("\n")==dd.lastIndexOf("\n")){}else {
+            if (dd.indexOf("\n")!=dd.lastIndexOf("\n")) {
                 dd=dd.substring(dd.indexOf("\n")+1,dd.length());
             }
             try{
