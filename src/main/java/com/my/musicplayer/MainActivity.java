@@ -1410,7 +1410,7 @@ public class MainActivity extends AppCompatActivity {
                 detailsdialog.setContentView(R.layout.dialogue);
                 detailsdialog.setCanceledOnTouchOutside(true);
                 detailsdialog.show();
-                Button s2 = detailsdialog.findViewById(R.id.pic);
+                Button pic = detailsdialog.findViewById(R.id.pic);
                 Button exit = detailsdialog.findViewById(R.id.exit);
                 exit.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1424,9 +1424,9 @@ public class MainActivity extends AppCompatActivity {
                 byte[] imagebits = metaRetriver.getEmbeddedPicture();
                 if (imagebits != null) {
                     Bitmap images = BitmapFactory.decodeByteArray(imagebits, 0, imagebits.length);
-                    setpic(s2, new BitmapDrawable(getResources(), images));
+                    setpic(pic, new BitmapDrawable(getResources(), images));
                 } else {
-                    setpic(s2, noart);
+                    setpic(pic, noart);
                 }
             } catch (Exception e) {
                 Toaster("File is moved!\ncannot get Extra Details");
@@ -1581,28 +1581,28 @@ public class MainActivity extends AppCompatActivity {
     private boolean check() {
         // Returns true, with a prompt, when there is no usable player yet. It relies on
         // mp.getDuration throwing while mp is null.
-        boolean di = false;
+        boolean noplayer = false;
         try {
             mp.getDuration();
         } catch (Exception e) {
             Toaster("Please choose an Audio first");
-            di = true;
+            noplayer = true;
         }
-        return di;
+        return noplayer;
     }
 
     /**
      * Same test as check, without the toast.
      */
     private boolean quietcheck() {
-        boolean di = true;
+        boolean noplayer = true;
         try {
             mp.getDuration();
-            di = false;
+            noplayer = false;
         } catch (Exception e) {
 
         }
-        return di;
+        return noplayer;
     }
 
     //ToasterMethod

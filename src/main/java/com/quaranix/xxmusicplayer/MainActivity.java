@@ -1299,7 +1299,7 @@ public class MainActivity extends AppCompatActivity {
                   detailsdialog.setContentView(R.layout.dialogue);
                   detailsdialog.setCanceledOnTouchOutside(true);
                   detailsdialog.show();
-                  Button s = detailsdialog.findViewById(R.id.pic);
+                  Button pic = detailsdialog.findViewById(R.id.pic);
                   Button exit = detailsdialog.findViewById(R.id.exit);
                   exit.setOnClickListener(new View.OnClickListener() {
                       @Override
@@ -1312,9 +1312,9 @@ public class MainActivity extends AppCompatActivity {
                   byte[] imagebits = metaRetriver.getEmbeddedPicture();
                   if (imagebits != null) {
                       Bitmap images = BitmapFactory.decodeByteArray(imagebits, 0, imagebits.length);
-                      setpic(s, new BitmapDrawable(getResources(), images));
+                      setpic(pic, new BitmapDrawable(getResources(), images));
                   } else {
-                      setpic(s, noart);
+                      setpic(pic, noart);
                   }
 
               } catch (Exception e) {
