@@ -1361,8 +1361,8 @@ public class MainActivity extends AppCompatActivity {
         timeline.setProgress(0);
         setpic(play, pl);
         handler.removeCallbacks(runnable);
-        // quietcheck is true when getDuration throws, as it does for a null mp on first use. Only then
-        // is there nothing to release.
+        // quietcheck is true when getDuration throws, as it does for a null mp on first use.
+        // Only then is there nothing to release.
         if (!quietcheck()) {
         mp.pause();
         // Effects are released before the player whose session they are bound to. A failure here,
